@@ -113,7 +113,7 @@ public class EcoSocket {
 		// --------Connect----------- //
 		InetAddress deviceIP = null;
 		try {
-			deviceIP = InetAddress.getByName(DEVICE_IP);
+			deviceIP = InetAddress.getByName(System.getProperty("pogo.device.ip", DEVICE_IP));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			return new Result(1, "Connection failed!");

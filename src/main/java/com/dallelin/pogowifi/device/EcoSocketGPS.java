@@ -79,7 +79,7 @@ public class EcoSocketGPS {
 		
 		InetAddress deviceIP = null;
 		try {
-			deviceIP = InetAddress.getByName(DEVICE_IP);
+			deviceIP = InetAddress.getByName(System.getProperty("pogo.device.ip", DEVICE_IP));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			return new Result(1, "Connection failed!");

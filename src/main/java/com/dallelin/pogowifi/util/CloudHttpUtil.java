@@ -132,7 +132,7 @@ public class CloudHttpUtil {
     public static String postForgetPsw(String email) throws IOException {
         // Sends the email as a URL-encoded form field, with no credentials or cookie. Network
         // errors propagate to the caller.
-        String url = "https://api.turfservice.example/api/forgot-password";
+        String url = PogoWifiApplication.ForgetUrl;
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, outTime);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, outTime);

@@ -1147,7 +1147,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
         PogoWifiApplication.getInstance().zoneTypeName = zoneName;
         tv_zone_type.setText(zoneName);
         ZoneDao activityZoneDao = ZoneDao.getInstance(getActivity());
-        List<Zone> data = activityZoneDao.finZoneByTid(ZoneDao.getInstance(getContext()).queryTidFromName(PogoWifiApplication.getInstance().zoneTypeName));
+        List<Zone> data = activityZoneDao.finZoneByTid(ZoneDao.getInstance(getActivity()).queryTidFromName(PogoWifiApplication.getInstance().zoneTypeName));
         if (zones == null) {
             zones = new ArrayList<>();
         } else {

@@ -223,7 +223,7 @@ public class AddCupActivity extends BaseActivity implements View.OnClickListener
             case R.id.btn_zone:
                 // The keyboard is hidden first so the popup anchored at the bottom is not covered.
                 DeviceUtil.hideVirtualKeyboard(mActivity, tv_zone_name);
-                popupWindow.showAtLocation(findViewById(R.id.rly_add_cup_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.rly_add_cup_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;

@@ -223,7 +223,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.btn_zone:
 			DeviceUtil.hideVirtualKeyboard(mActivity, tv_zone_name);
-			popupWindow.showAtLocation(findViewById(R.id.rly_add_location_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.rly_add_location_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.btn_gps:
 			android.location.Location gpsLocation = Gps.getInstance(mActivity).getLocation();

@@ -222,7 +222,7 @@ public class AddSprinklerActivity extends BaseGpsActivity implements
 			// The keyboard is hidden first so it does not cover the popup anchored at the bottom.
 			DeviceUtil.hideVirtualKeyboard(mActivity, tv_zone_name);
 			popupWindow.showAtLocation(
-					findViewById(R.id.rly_add_sprinkler_main),
+					(View) findViewById(R.id.rly_add_sprinkler_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
