@@ -83,10 +83,10 @@ public class ZoneSelectAdapter extends BaseAdapter {
 				|| LocationDao.getInstance(context).findAllLocation().isEmpty()) {
 			drawable= context.getResources().getDrawable(R.drawable.selector_nohasboundary);
         } else {
-        	// An exact string match, so "0.0" or "0" does not count as zero. Both coordinates must
-        	// match.
-        	if(((Location) LocationDao.getInstance(context).findAllLocation().get(0)).getLatitude().equals("0.000000")
-    				&&((Location) LocationDao.getInstance(context).findAllLocation().get(0)).getLongitude().equals("0.000000")) {
+        	// An exact string match, so "0.0", "0" or no value does not count as zero. Both
+        	// coordinates must match.
+        	if("0.000000".equals(((Location) LocationDao.getInstance(context).findAllLocation().get(0)).getLatitude())
+    				&&"0.000000".equals(((Location) LocationDao.getInstance(context).findAllLocation().get(0)).getLongitude())) {
     			drawable = context.getResources().getDrawable(R.drawable.selector_nohasboundary);
     		}else {
     			 drawable = context.getResources().getDrawable(R.drawable.selector_backup_normal);

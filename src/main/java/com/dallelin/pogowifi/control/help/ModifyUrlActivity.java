@@ -83,7 +83,7 @@ public class ModifyUrlActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.btn_default:
-			etHost.setText("http://mobile.vendor.example");
+			etHost.setText(PogoWifiApplication.url);
 			etLogin.setText("/login");
 			etSync.setText("/sync/");
 			etSendData.setText("/senddata/");

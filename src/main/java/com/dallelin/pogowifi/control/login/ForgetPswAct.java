@@ -80,13 +80,11 @@ public class ForgetPswAct extends Activity implements OnClickListener {
 		tv_forget_psw_submit.setClickable(false);
 		if (TextUtils.isEmpty(ed_forget_psw.getText().toString())) {
 			setLoading(false);
-			// getString returns a String, so the String overload runs here and dismissing the
-			// message finishes the activity.
-			showMessageDialog(getString(R.string.empty_user_name));
+			showMessageDialog(getText(R.string.empty_user_name));
 		} else if (!RegexpUtils.isEmail(ed_forget_psw.getText().toString())) {
 			setLoading(false);
 			tv_forget_psw_submit.setClickable(true);
-			showMessageDialog(getString(R.string.alert_pleasevalidemail));
+			showMessageDialog(getText(R.string.alert_pleasevalidemail));
 		} else {
 			forgetPsw(ed_forget_psw.getText().toString());
 			setLoading(true);

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.im_pogologo:
 		case R.id.tv_login_register:
 			Intent intent = new Intent(mActivity,HelpWebViewAct.class);
-			intent.putExtra("url", "http://api.vendor.example/register");
+			intent.putExtra("url", PogoWifiApplication.RegisterUrl);
 			intent.putExtra("titlename", getResources().getString(R.string.login_register));
 			startActivityFromBase(intent);
 			break;

@@ -128,6 +128,11 @@ public class SplashActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == OFFLINE || msg.what == LOGIN_FAILS) {// Home without a login: the saved account is the user
+				User user = new User();
+				user.setId(AppCahe.getLoginInfo(SplashActivity.this).getUser_id());
+				PogoWifiApplication.getInstance().setUser(user);
+			}
 			switch (msg.what) {
 
 			case NO_ACCOUNT:

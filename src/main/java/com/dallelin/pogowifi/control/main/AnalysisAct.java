@@ -102,7 +102,7 @@ public class AnalysisAct extends BaseActivity implements View.OnClickListener,
 			case 0:
 				// 跳转到webView全局界面
 				intent.putExtra("url",
-						"https://www.reports.example/app/mobile-report/"
+						PogoWifiApplication.webUrl
 								+ course.getCloud_id() + "/visual-insight?token="
 								+ token);
 				intent.putExtra("titlename", getResources().getString(
@@ -112,7 +112,7 @@ public class AnalysisAct extends BaseActivity implements View.OnClickListener,
 			case 1:
 				// 跳转到webView全局界面
 				intent.putExtra("url",
-						"https://www.reports.example/app/mobile-report/"
+						PogoWifiApplication.webUrl
 								+ course.getCloud_id() + "/trends?token="
 								+ token);
 				intent.putExtra("titlename",
@@ -122,7 +122,7 @@ public class AnalysisAct extends BaseActivity implements View.OnClickListener,
 			case 2:
 				// 跳转到webView全局界面
 				intent.putExtra("url",
-						"https://www.reports.example/app/mobile-report/"
+						PogoWifiApplication.webUrl
 								+ course.getCloud_id() + "/tpi?token=" + token);
 				intent.putExtra("titlename", getResources().getString(R.string.tpi));
 				startActivityFromBase(intent);
@@ -130,7 +130,7 @@ public class AnalysisAct extends BaseActivity implements View.OnClickListener,
 			case 3:
 				// 跳转到webView全局界面
 				intent.putExtra("url",
-						"https://www.reports.example/app/mobile-report/"
+						PogoWifiApplication.webUrl
 								+ course.getCloud_id()
 								+ "/critical-alerts?token=" + token);
 				intent.putExtra("titlename",
@@ -140,11 +140,11 @@ public class AnalysisAct extends BaseActivity implements View.OnClickListener,
 			case 4:
 				// 跳转到webView全局界面
 				intent.putExtra("url",
-						"https://www.reports.example/app/mobile-report/"
+						PogoWifiApplication.webUrl
 								+ course.getCloud_id() + "/pin-sheet?token="
 								+ token);
 				intent.putExtra("titlename",
-						getResources().getString(R.string.critical_alerts));
+						getResources().getString(R.string.pin));
 				startActivityFromBase(intent);
 				break;
 			default:

@@ -137,7 +137,7 @@ public class DataSetActivity extends BaseActivity implements
 			long arg3) {
 		int setNumber = (int) adapter.getItem(arg2);
 		Intent intent = new Intent(mActivity, DataActivity.class);
-		intent.putExtra("dataset2data_setname", "Set" + setNumber);
+		intent.putExtra("dataset2data_setname", "" + setNumber);
 		intent.putExtra("dataset2data_zoneid", zoneId);
 		Log.e("", "----to dataset " + setNumber);
 		startActivityFromBase(intent);

@@ -1298,16 +1298,17 @@ public class MainActivity_New extends SlidingFragmentActivity implements
 
     /**
      * Creates the base warnings and converts the zone's temperature warnings
-     * between Celsius and Fahrenheit.
+     * between Celsius and Fahrenheit, then shows the reading on the four displays.
      */
     private void checkWarningSet(float tempc, float tempf, float ec,
             float moistuer, float salinityIndex) {
         // All five base warning types are created before the zone's own warnings are read.
-        Warnings.createBaseWarnings(0);
-        Warnings.createBaseWarnings(2);
-        Warnings.createBaseWarnings(3);
-        Warnings.createBaseWarnings(1);
-        Warnings.createBaseWarnings(4);
+        Warnings warningMoisture = Warnings.createBaseWarnings(0);
+        Warnings warningTempC = Warnings.createBaseWarnings(2);
+        Warnings warningTempF = Warnings.createBaseWarnings(3);
+        Warnings warningEC = Warnings.createBaseWarnings(1);
+        Warnings warningSalinity = Warnings.createBaseWarnings(4);
+        boolean isMoistureSet = false, isECSet = false, isTempSet = false;
         if (currentZone != null) {
             ForeignCollection<Warnings> warnings = currentZone.getWarnings();
             if (warnings != null && warnings.size() > 0) {
@@ -1317,12 +1318,25 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                     Warnings warning_ = iterator.next();
                     if (warning_ != null) {
                         // A switch on a String throws NullPointerException when the warning type
-                        // is null. Type "8" is converted from °C to °F as type "2", and type "2"
-                        // the other way.
+                        // is null. Type "8" is converted from °C to °F, and type "2" the other
+                        // way; the copy keeps the source type, which the converters check.
                         switch (warning_.getWarningtype()) {
+                        case "1":
+                            isMoistureSet = true;
+                            warningMoisture = warning_;
+                            break;
+                        case "3":
+                            isECSet = true;
+                            warningEC = warning_;
+                            break;
+                        case "4":
+                            warningSalinity = warning_;
+                            break;
                         case "8":
-                            Warnings warningTempF = new Warnings(
-                                    "2",
+                            isTempSet = true;
+                            warningTempC = warning_;
+                            warningTempF = new Warnings(
+                                    "8",
                                     warning_.getWaningverylow(),
                                     warning_.getWarninglow(),
                                     warning_.getWarninghigh(),
@@ -1330,8 +1344,10 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                             warningTempF.DegreeCelsius2Fahrenheit();
                             break;
                         case "2":
-                            Warnings warningTempC = new Warnings(
-                                    "8",
+                            isTempSet = true;
+                            warningTempF = warning_;
+                            warningTempC = new Warnings(
+                                    "2",
                                     warning_.getWaningverylow(),
                                     warning_.getWarninglow(),
                                     warning_.getWarninghigh(),
@@ -1343,6 +1359,14 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                 }
             }
         }
+        moistureDisplayWarningView.resetTextEffect(warningMoisture, isMoistureSet ? "1" : "0", moistuer);
+        ec_displaywarningview.resetTextEffect(warningEC, isECSet ? "3" : "0", ec);
+        if (ShareprefrenceTool.isSelectC(mActivity)) {
+            tempDisplayWarningView.resetTextEffect(warningTempC, isTempSet ? "8" : "0", tempc);
+        } else {
+            tempDisplayWarningView.resetTextEffect(warningTempF, isTempSet ? "2" : "0", tempf);
+        }
+        salinityDisplayWarningView.resetTextEffect(warningSalinity, "4", salinityIndex);
     }
 
     @Override

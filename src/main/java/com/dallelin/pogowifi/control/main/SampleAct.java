@@ -1,80 +1,15 @@
 package com.dallelin.pogowifi.control.main;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.util.Log;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-
-import com.dallelin.pogowifi.R;
-import com.dallelin.pogowifi.adapter.PageControl;
-import com.dallelin.pogowifi.control.BaseActivity;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.dallelin.pogowifi.control.spec.SpecAct;
 
 /**
- * Sample screen: the twin of SpecAct on the same act_sample layout, opening on the sampling tab.
+ * Sample screen: SpecAct's screen (act_sample with the sampling and spec tabs), opening on the
+ * sampling tab.
  */
-public class SampleAct extends BaseActivity implements View.OnClickListener {
-	private RadioGroup rgs;
-
-	private FrameLayout fragmentLayout;
-	private RadioButton mRb_spec;
-	private RadioButton mRb_sampling;
-	private ImageView mIm_sample_back;
-	private List<Fragment> fragmentList = new ArrayList<Fragment>();
+public class SampleAct extends SpecAct {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_sample);
-		init();
-	}
-
-	private void init() {
-		removeTitleView();
-		initView();
-	}
-
-	private void initView() {
-
-		// The title bar back button is hidden. The im_sample_back image closes the screen instead.
-		setBtnBackVisable(false);
-		fragmentLayout = (FrameLayout) findViewById(R.id.fragmentLayout);
-		rgs = (RadioGroup) findViewById(R.id.rgs);
-		mIm_sample_back = (ImageView) findViewById(R.id.im_sample_back);
-		mRb_sampling = (RadioButton) findViewById(R.id.rb_sampling);
-		mRb_spec = (RadioButton) findViewById(R.id.rb_spec);
-		mIm_sample_back.setOnClickListener(this);
-
-		// The sampling tab is the one checked when the screen opens.
-		mRb_sampling.setChecked(true);
-
-		// SamplingFragment is index 0 and SpecsFragment index 1, as in SpecAct; this screen starts
-		// on index 0.
-		fragmentList.add(new SamplingFragment());
-		fragmentList.add(new SpecsFragment());
-		new PageControl(this, fragmentList, R.id.fragmentLayout, rgs, 0);
-
-	}
-
-	@Override
-	public void onClick(View view) {
-		// Only im_sample_back registers this listener, so any click here closes the activity.
-		finish();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-
-		// The result is only logged here; super is still called so the fragments receive it.
-		super.onActivityResult(requestCode, resultCode, data);
-		Log.e("onActivityResult", "onActivityResult");
+	protected int firstTab() {
+		return 0;
 	}
 }

@@ -411,20 +411,20 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                                 isECSet = true;
                                 break;
                             // Temperature thresholds are stored in one unit only, so a copy is
-                            // converted to the other unit. Both the °C and °F displays then get
-                            // limits from the same setting.
+                            // converted to the other unit (it keeps the source type, which the
+                            // converters check). Both displays get limits from the same setting.
                             case "8":
                                 isTempFSet = true;
                                 isTempCSet = true;
                                 warningTempC = warning_;
-                                warningTempF = new Warnings("2", warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
+                                warningTempF = new Warnings("8", warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
                                 warningTempF.DegreeCelsius2Fahrenheit();
                                 break;
                             case "2":
                                 isTempFSet = true;
                                 isTempCSet = true;
                                 warningTempF = warning_;
-                                warningTempC = new Warnings("8", warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
+                                warningTempC = new Warnings("2", warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
                                 warningTempC.Fahrenheit2DegreeCelsius();
                                 break;
                             case "4":
@@ -736,7 +736,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                 if (cloudAfter) {
                     ShareprefrenceTool.saveBooleanPre(getActivity(), "CloudAfter", false);
                 }
-                dataSet = new DataSet();
+                if (dataSet == null) dataSet = new DataSet();
                 dataSet.setDataSetTime(System.currentTimeMillis());
                 dataSet.setDataSet(initSetButton());
                 DataSetDao.getInstance(getActivity()).updateDataset(dataSet);
@@ -1076,7 +1076,6 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                         cameraImageView.setEnabled(false);
                         ll_option.setBackgroundColor(Color.parseColor("#99000000"));
                     }
-                    DataDao.getInstance(getActivity()).deleteData(clickData);
                     setOrUpdateDatas();
                     saveDataSetSvg();
                     disConnectDialog.dismiss();

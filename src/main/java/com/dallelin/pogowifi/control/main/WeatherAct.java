@@ -98,7 +98,7 @@ public class WeatherAct extends BaseActivity{
 				break;
 			case 1:
 				Course course =PogoWifiApplication.getInstance().getCourse();
-				mWebView.loadUrl("http://www.cloudreport.example/app/mobile-report/"+course.getCloud_id()+"/weather?token="+token);
+				mWebView.loadUrl(PogoWifiApplication.webUrl+course.getCloud_id()+"/weather?token="+token);
 				break;
 			default:
 				break;

@@ -383,7 +383,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 		// and the data rows from datas.
 		if ((datas.size() > 0 && datas.get(0) instanceof Data)
 				|| (otherDatas.size() > 0 && otherDatas.get(0) instanceof MySpec)) {
-			contentsEmailData = createEmailData();
+			contentsEmailData = createEmailData(datas);
 			contentsSpec.add(MySpec.getEmailTitles(this));
 			for (Object object : otherDatas) {
 				MySpec data = (MySpec) object;
@@ -444,7 +444,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 			}
 		} else if ((datas.size() > 0 && datas.get(0) instanceof MySpec)
 				|| (otherDatas.size() > 0 && otherDatas.get(0) instanceof Data)) {
-			contentsEmailData = createEmailData();
+			contentsEmailData = createEmailData(otherDatas);
 			contentsSpec.add(MySpec.getEmailTitles(this));
 			for (Object object : datas) {
 				MySpec data = (MySpec) object;
@@ -523,15 +523,15 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Builds the data CSV rows: a title row, then rows grouped by course id and serial. For course
-	 * 3 and serial "A1" the key is "3-A1". Rows within a group keep their order in datas, but
-	 * groups follow HashMap order, which is not stable.
+	 * 3 and serial "A1" the key is "3-A1". Rows within a group keep their order in rows, but
+	 * groups follow HashMap order, which is not stable. Each row's photo joins imagePathList.
 	 */
-	private ArrayList<String[]> createEmailData() {
+	private ArrayList<String[]> createEmailData(List<Object> rows) {
 		ArrayList<String[]> contentsEmailData = new ArrayList<String[]>();
 		contentsEmailData.add(Data.getEmailTitles(this));
 
 		Map<String, Map<String, String>> maps = new HashMap<String, Map<String, String>>();
-		for (Object object : datas) {
+		for (Object object : rows) {
 			Data data = (Data) object;
 			if (data != null) {
 				int courseId = data.getCourseId();
@@ -555,12 +555,14 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 			int courseId = Integer.parseInt(map.get("courseId"));
 			String serial = map.get("serial");
 
-			for (Object object : datas) {
+			for (Object object : rows) {
 				Data data = (Data) object;
 				if (data != null && data.getCourseId() == courseId
 						&& serial.equals(data.getSerial())) {
 					String[] dataItem = data.getEmailDataArray(data.getZone());
 					contentsEmailData.add(dataItem);
+					if (!TextUtils.isEmpty(data.getImageName()))
+						imagePathList.add(UtilTool.getSDPath() + UtilTool.POGO_IMAGE + data.getImageName());
 				}
 			}
 		}

@@ -192,9 +192,9 @@ public class AddCupActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 //检查同一zone下的cup名称是否存在
-                if((!isAdd && !cupName.equals(lastCup.getCupname()))
+                if((!isAdd && cupName.equals(lastCup.getCupname()))
                 	|| AddUserActivity.checkName(cupName, cupNameList)){
-                    // Reached when editing with a changed name, or when AddUserActivity.checkName
+                    // Reached when editing without renaming, or when AddUserActivity.checkName
                     // accepts the name against cupNameList.
                     if (isAdd) {
                     	Cup cup = new Cup();

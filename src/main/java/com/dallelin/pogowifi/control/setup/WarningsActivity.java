@@ -128,7 +128,7 @@ public class WarningsActivity extends BaseActivity implements View.OnClickListen
     
     private void sendMail(){
         ArrayList<String[]> contents = new ArrayList<String[]>();
-        contents.add(Zone.getTitles());
+        contents.add(Warnings.getTitles());
         // The export takes every warning WarningDao returns, not only those of the listed zones.
         List<Warnings> listWarnings = WarningDao.getInstance(mActivity).findAllWarnings();
         if(listWarnings!=null&&listWarnings.size()>0){

@@ -55,15 +55,20 @@ public class SpecAct extends BaseActivity implements View.OnClickListener {
 		mRb_spec = (RadioButton) findViewById(R.id.rb_spec);
 		mIm_sample_back.setOnClickListener(this);
 
-		// The spec tab is the one checked when the screen opens.
-		mRb_spec.setChecked(true);
+		// The tab of firstTab() is the one checked when the screen opens.
+		(firstTab() == 0 ? mRb_sampling : mRb_spec).setChecked(true);
 
 		// Order matters: SamplingFragment is index 0 and SpecsFragment is index 1 in the list
 		// given to PageControl.
 		fragmentList.add(new SamplingFragment());
 		fragmentList.add(new SpecsFragment());
-		new PageControl(this, fragmentList, R.id.fragmentLayout, rgs, 1);
+		new PageControl(this, fragmentList, R.id.fragmentLayout, rgs, firstTab());
 
+	}
+
+	/** The tab the screen opens on: the spec tab. */
+	protected int firstTab() {
+		return 1;
 	}
 
 	@Override

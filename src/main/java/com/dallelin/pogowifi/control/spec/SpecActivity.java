@@ -326,6 +326,8 @@ public class SpecActivity extends SlidingFragmentActivity
 		speed1Tv = (TextView)findViewById(R.id.tv_0);
 		speed2Tv = (TextView)findViewById(R.id.tv_1);
 		firmnesstv = (TextView)findViewById(R.id.tv_2);
+		slope1tv1 = (TextView)findViewById(R.id.tv_3);
+		slope1tv2 = (TextView)findViewById(R.id.tv_4);
 
 		customTv1 = (TextView)findViewById(R.id.tv_5);
 		customTv2 = (TextView)findViewById(R.id.tv_6);

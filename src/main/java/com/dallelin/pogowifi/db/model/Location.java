@@ -198,12 +198,13 @@ public class Location implements Serializable {
     }
 
     /**
-     * cid is not read here, so cloud_id stays 0. status is 0 even when parsing stops early.
+     * status is 0 even when parsing stops early.
      */
     public static Location toObject(JSONObject jsonObj){
         Location location = new Location();
         try {
             location.setStatus(0);
+            location.setCloud_id(jsonObj.optInt(CID));
             location.setLocationname(jsonObj.getString(NAME));
             location.setLatitude(jsonObj.getString(LAT));
             location.setLongitude(jsonObj.getString(LONG));

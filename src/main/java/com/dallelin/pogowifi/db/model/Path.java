@@ -183,9 +183,9 @@ public class Path implements Serializable {
             // optInt gives 0 when the key is absent, so an imported path gets 0, not -1, and
             // toJson will then send a diameter.
             path.setDiameter(jsonObj.optInt(DIAMETER));
-            // Points are read from the "points" key. A missing or non-array value leaves points as
+            // Points are read from the "pts" key. A missing or non-array value leaves points as
             // "".
-            JSONArray array = jsonObj.optJSONArray("points");
+            JSONArray array = jsonObj.optJSONArray(PTS);
             path.setPoints("");
 
             if (array != null) {

@@ -117,10 +117,12 @@ public class PickPopupWindow extends PopupWindow implements
 	}
 
 	public void updateDatas(List<Picker> pickers, Picker currentSelect) {
-		// The list is cleared and refilled without being sorted again, so the new order is used as
-		// given.
-		this.pickers.clear();
-		this.pickers.addAll(pickers);
+		// The list is refilled (unless it is the one already shown) without being sorted again, so
+		// the new order is used as given.
+		if (this.pickers != pickers) {
+			this.pickers.clear();
+			this.pickers.addAll(pickers);
+		}
 		setCurrentSelect(currentSelect);
 		pickAdapter.notifyDataSetChanged();
 	}

@@ -1,0 +1,48 @@
+package com.dallelin.pogowifi;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.DeviceStandIn;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(PogoTestRunner.class)
+public class GpsPollingTest {
+
+    @Test
+    public void pollsTheDeviceAndBroadcastsEachPosition() throws Exception {
+        DeviceStandIn device = new DeviceStandIn();
+        device.setPosition(-33.51234, 151.25678, 10, 42.0);
+        device.start();
+        try {
+            TestApp.freshSockets();
+            PogoWifiApplication.startLoadGps();
+            assertTrue(TestApp.await(() -> gpsBroadcasts().size() >= 3));
+            assertTrue(gpsBroadcasts().get(0).getStringExtra("data").startsWith("$GPGGA"));
+            assertEquals(-33.51234, PogoWifiApplication.latitude, 1e-5);
+            assertEquals(151.25678, PogoWifiApplication.longitude, 1e-5);
+            assertEquals(10, PogoWifiApplication.satelliteNum);
+            assertEquals(42.0, PogoWifiApplication.shendu, 0);
+        } finally {
+            TestApp.stop(device);
+        }
+    }
+
+    private static List<Intent> gpsBroadcasts() {
+        List<Intent> gps = new ArrayList<Intent>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (PogoWifiApplication.GPSAction.equals(i.getAction())) {
+                gps.add(i);
+            }
+        }
+        return gps;
+    }
+}

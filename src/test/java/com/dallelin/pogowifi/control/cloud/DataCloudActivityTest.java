@@ -1,0 +1,88 @@
+package com.dallelin.pogowifi.control.cloud;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dallelin.pogowifi.PogoTestRunner;
+import com.dallelin.pogowifi.PogoWifiApplication;
+import com.dallelin.pogowifi.R;
+import com.dallelin.pogowifi.TestApp;
+import com.dallelin.pogowifi.TestDb;
+import com.dallelin.pogowifi.control.login.ui.LoginEditText;
+import com.dallelin.pogowifi.control.menu.CloudTransfActivity;
+import com.dallelin.pogowifi.db.dao.CourseDao;
+import com.dallelin.pogowifi.db.model.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.CloudStandIn;
+
+import static com.dallelin.pogowifi.TestApp.await;
+import static com.dallelin.pogowifi.TestApp.dialogText;
+import static com.dallelin.pogowifi.TestApp.str;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(PogoTestRunner.class)
+public class DataCloudActivityTest {
+    static final String EMAIL = "ann@club.example";
+    CloudStandIn cloud;
+    DataCloudActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDb.reset();
+        cloud = new CloudStandIn(80, Files.createTempDirectory("cloud").toFile());
+        cloud.addAccount(EMAIL, "pw", "Ann", "admin", 1, 1, 1);
+        cloud.start();
+        screen = Robolectric.buildActivity(DataCloudActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private void login(String password) throws Exception {
+        ((LoginEditText) screen.findViewById(R.id.userEditTextLayout)).setText(EMAIL);
+        ((LoginEditText) screen.findViewById(R.id.pswEditTextLayout)).setText(password);
+        screen.findViewById(R.id.btn_cloud_login).performClick();
+        await(() -> dialogText() != null || shadowOf(screen).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        login("wrong");
+        assertEquals(str(R.string.alert_loginfailded), dialogText());
+    }
+
+    @Test
+    public void typedCredentialsUploadTheSettingsAndTheDataThenTheTreeIsKept() throws Exception {
+        TestApp.pendingUploads(TestApp.course("Park"));
+        User user = new User();
+        user.setUsername("Ann");
+        PogoWifiApplication.getInstance().setUser(user);
+        login("pw");
+        assertEquals(1, cloud.getCourses(EMAIL).size());
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("pw", intent.getStringExtra("pwd"));
+        final Activity transfer = Robolectric.buildActivity(CloudTransfActivity.class, intent).setup().get();
+        assertTrue(await(transfer::isFinishing));
+        assertEquals(CloudTransfActivity.resultSuccess, shadowOf(transfer).getResultCode());
+        assertTrue(cloud.getData(EMAIL).get(0).contains("Park,SN1"));
+        assertTrue(cloud.getSpecs(EMAIL).get(0).contains("9.5"));
+        assertTrue(new File(cloud.getImageDir(EMAIL), "P1-1.jpg").exists());
+
+        shadowOf(screen).receiveResult(intent, CloudTransfActivity.resultSuccess, null);
+        await(() -> str(R.string.msg_uploadok).equals(dialogText()));
+        assertEquals(str(R.string.msg_uploadok), dialogText());
+        assertTrue(CourseDao.getInstance(screen).findAllCourse().get(0).getCloud_id() > 0);
+    }
+}

@@ -1,0 +1,120 @@
+package com.dallelin.pogowifi.control.spec;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallelin.pogowifi.AppCahe;
+import com.dallelin.pogowifi.PogoTestRunner;
+import com.dallelin.pogowifi.R;
+import com.dallelin.pogowifi.TestApp;
+import com.dallelin.pogowifi.control.main.ConnectActivity;
+import com.dallelin.pogowifi.control.main.HomePageAct;
+import com.dallelin.pogowifi.control.main.SelectZoneActivity;
+import com.dallelin.pogowifi.db.dao.SpecDao;
+import com.dallelin.pogowifi.db.model.MySpec;
+import com.dallelin.pogowifi.model.UserModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.dallelin.pogowifi.TestApp.str;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 (SpecAct/SpecsFragment) and J33 (the keypad screen SpecActivity): values saved as MySpec. */
+@RunWith(PogoTestRunner.class)
+public class SpecScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.fresh();
+        TestApp.course("Park");
+        TestApp.user("Ann");
+    }
+
+    static void tap(Activity a, int... ids) {
+        for (int id : ids) {
+            a.findViewById(id).performClick();
+        }
+    }
+
+    static MySpec onlySpec() {
+        List<MySpec> specs = SpecDao.getInstance(RuntimeEnvironment.getApplication()).findAllSpec();
+        assertEquals(1, specs.size());
+        return specs.get(0);
+    }
+
+    @Test
+    public void specsTabSavesTheTypedValuesForThePickedZone() throws Exception {
+        TestApp.wifi("POGO_12");
+        UserModel m = TestApp.account("a@b.c", "pw", "2999-12-31");
+        AppCahe.saveLoginInfo(RuntimeEnvironment.getApplication(), m);
+        HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
+        home.findViewById(R.id.tv_home_specs).performClick();
+        Activity specs = TestApp.open(shadowOf(home).getNextStartedActivity());
+        assertEquals("Field 01", ((TextView) specs.findViewById(R.id.tv_zone_name)).getText().toString());
+        tap(specs, R.id.tv_zone_name);
+        TestApp.pick(R.id.lv_zone, 1);
+        int[] ids = {R.id.ed_speed_ft, R.id.ed_speed_in, R.id.ed_firmness, R.id.ed_firmness2, R.id.ed_smoothness,
+                R.id.ed_uniformity, R.id.ed_color, R.id.ed_custom1, R.id.ed_custom2, R.id.et_memo};
+        String[] values = {"9", "6", "0.25", "300", "80", "90", "70", "5", "6", "wet edge"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) specs.findViewById(ids[i])).setText(values[i]);
+        }
+        tap(specs, R.id.btn_save);
+
+        MySpec spec = onlySpec();
+        assertEquals("Field 02", spec.getZone().getZonename());
+        assertEquals("9.6", spec.getSpeed());
+        assertEquals("0.25", spec.getFirmness());
+        assertEquals("300", spec.getFirmness2());
+        assertEquals("80", spec.getSmoothness());
+        assertEquals("90", spec.getUniformity());
+        assertEquals("70", spec.getColor());
+        assertEquals("5", spec.getCustom1());
+        assertEquals("6", spec.getCustom2());
+        assertEquals("wet edge", spec.getMemo());
+        assertEquals(str(R.string.data_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", ((EditText) specs.findViewById(R.id.ed_speed_ft)).getText().toString());
+    }
+
+    @Test
+    public void keypadScreenOpensFromTheSideMenuAndSavesEveryField() throws Exception {
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        tap(connect, R.id.menu_spec);
+        SpecActivity keypad = TestApp.open(shadowOf(connect).getNextStartedActivity());
+        // speed 9 . 11, firmness 0.12, slopes +5 and 0, custom 7 and 0
+        tap(keypad, R.id.tv_num9, R.id.tv_right, R.id.tv_num1, R.id.tv_num1, R.id.tv_right, R.id.tv_num1,
+                R.id.tv_num2, R.id.tv_right, R.id.tv_num5, R.id.tv_right, R.id.tv_num0, R.id.tv_right, R.id.tv_num7);
+        assertEquals("+5", ((TextView) keypad.findViewById(R.id.tv_3)).getText().toString());
+        tap(keypad, R.id.tv_save);
+
+        MySpec spec = onlySpec();
+        assertEquals("Field 01", spec.getZone().getZonename());
+        assertEquals("9.11", spec.getSpeed());
+        assertEquals("0.12", spec.getFirmness());
+        assertEquals("+5", spec.getSlope1());
+        assertEquals("0", spec.getSlope2());
+        assertEquals("7", spec.getCustom1());
+        assertEquals("0", spec.getCustom2());
+        assertFalse(keypad.isFinishing());
+
+        // the zone picker lists the course's zones (each has its "00" location without coordinates)
+        tap(keypad, R.id.rly_zones);
+        SelectZoneActivity zones = TestApp.open(shadowOf(keypad).getNextStartedActivity());
+        ListView list = (ListView) zones.findViewById(R.id.lv_zone);
+        assertEquals(6, list.getAdapter().getCount());
+        assertTrue(list.getChildCount() > 0);
+        list.performItemClick(null, 2, 2);
+        assertEquals(".control.main.SelectLocationActivity",
+                shadowOf(zones).getNextStartedActivity().getComponent().getShortClassName());
+    }
+}
