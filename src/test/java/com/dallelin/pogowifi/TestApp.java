@@ -116,6 +116,12 @@ public class TestApp {
 
     /** New device sockets (no request of an earlier test still pending), GPS answers to the app. */
     public static void freshSockets() throws Exception {
+        // an earlier test's request may still wait for its answer: let it end, unheard
+        EcoSocket.getInstance().lisener = null;
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(getMainLooper()).idle();
         for (Class<?> c : new Class<?>[]{EcoSocket.class, EcoSocketGPS.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("singleton");
             f.setAccessible(true);
