@@ -271,7 +271,7 @@ public class PogoWifiApplication extends Application implements EcoSocketGPS.OnR
             Double half = Double.parseDouble(str) / 100;
             String tempstr = half + "";
             Double smallPar = Double.parseDouble(tempstr.substring(0, tempstr.indexOf(".")));
-            String large = tempstr.substring(tempstr.indexOf(".") + 1, tempstr.length());
+            String large = tempstr.substring(tempstr.indexOf(".") + 1, tempstr.length()) + "00";
             Double largeDous = Double.parseDouble(large.substring(0, 2) + "." + large.substring(2)) / 60;
             gpsres = smallPar + largeDous;
         } catch (Exception e) {

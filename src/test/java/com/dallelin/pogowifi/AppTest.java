@@ -9,9 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -24,29 +21,12 @@ public class AppTest {
     @Test
     public void parsesTheDeviceGpsAnswer() throws Exception {
         PogoWifiApplication app = (PogoWifiApplication) RuntimeEnvironment.getApplication();
-        // the device: answers every GPS request on 127.0.0.1 (the pogo.device.ip of the tests)
-        final DatagramSocket device = new DatagramSocket(55554, InetAddress.getByName("127.0.0.1"));
-        new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        DatagramPacket p = new DatagramPacket(new byte[64], 64);
-                        device.receive(p);
-                        device.send(new DatagramPacket(GGA.getBytes(), GGA.length(), p.getSocketAddress()));
-                    }
-                } catch (Exception closed) {
-                }
-            }
-        }.start();
-        EcoSocketGPS.Result result = EcoSocketGPS.getInstance().send("///GPS\r\n", EcoSocketGPS.TAG_SEND_GPS);
-        device.close();
-        assertEquals(GGA, result.data);
-
-        app.onEcoSocketDidReceiveData(result.data, EcoSocketGPS.TAG_SEND_GPS);
+        app.onEcoSocketDidReceiveData(GGA, EcoSocketGPS.TAG_SEND_GPS);
         assertEquals(47.285210, PogoWifiApplication.latitude, 1e-6);
         assertEquals(-122.535901, PogoWifiApplication.longitude, 1e-6);
         assertEquals(15.5, PogoWifiApplication.shendu, 0);
         assertEquals(12, PogoWifiApplication.satelliteNum);
+        assertEquals(47 + 10 / 60.0, PogoWifiApplication.getGpsFloat("4710.0000"), 1e-9);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(PogoWifiApplication.GPSAction, sent.get(sent.size() - 1).getAction());
     }

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J35: MakePhotoActivity (nothing in the app opens it: started by its intent). */
@@ -45,7 +44,6 @@ public class MakePhotoTest {
 
     @Test
     public void takesCropsAndReturnsTheFileName() throws Exception {
-        assumeTrue(card.isDirectory()); // not root: no /mnt/sdcard to write to
         TestApp.mediaStore();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakePhotoActivity.class)
                 .putExtra("zone_name", "Field 01").putExtra("course_name", "Park");
