@@ -12,24 +12,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public class DeviceStandIn {
-	private final String address;
-	private final String serial;
-	private final String firmware;
+	private final String address = "000";
+	private final String serial = "00000000001";
+	private final String firmware = "1.0";
 	private volatile String soilMode = "0004";
 	private volatile double[] reading = {0.253, 0.21, 21.5, 0.18, 20.4, 1.2, 20.1, 1.1};
 	private volatile double[] position; // latitude, longitude, satellites, altitude; null: no fix
 	private DatagramSocket socket, gpsSocket;
 	private Thread worker, gpsWorker;
-
-	public DeviceStandIn() {
-		this("000", "00000000001", "1.0");
-	}
-
-	public DeviceStandIn(String address, String serial, String firmware) {
-		this.address = address;
-		this.serial = serial;
-		this.firmware = firmware;
-	}
 
 	/** Fractional moisture, compensated EC, deg C, EC, real and imaginary dielectric and their compensated twins. */
 	public void setReading(double moisture, double ecTc, double tempC, double ec, double real, double imag,
@@ -44,10 +34,6 @@ public class DeviceStandIn {
 
 	public void setSoilMode(String mode) {
 		soilMode = String.format("%4s", mode).replace(' ', '0');
-	}
-
-	public String getSoilMode() {
-		return soilMode;
 	}
 
 	public void start() throws IOException {
@@ -138,31 +124,23 @@ public class DeviceStandIn {
 	}
 
 	/**
-	 * Runs until killed. Arguments (or system properties device.KEY): reading=m,ecTc,tempC,ec,real,imag,realTc,imagTc
-	 * position=lat,lon,satellites,altitude mode=0004|0001 address=000 serial=... firmware=...
+	 * Runs until killed. Optional arguments: reading=moisture,ecTc,tempC,ec,real,imag,realTc,imagTc
+	 * position=latitude,longitude,satellites,altitude mode=0004|0001
 	 */
 	public static void main(String[] args) throws Exception {
-		java.util.Properties o = new java.util.Properties();
-		for (String k : new String[] {"reading", "position", "mode", "address", "serial", "firmware"}) {
-			if (System.getProperty("device." + k) != null) {
-				o.setProperty(k, System.getProperty("device." + k));
-			}
-		}
+		DeviceStandIn d = new DeviceStandIn();
 		for (String a : args) {
-			o.setProperty(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1));
-		}
-		DeviceStandIn d = new DeviceStandIn(o.getProperty("address", "000"), o.getProperty("serial", "00000000001"),
-				o.getProperty("firmware", "1.0"));
-		if (o.getProperty("reading") != null) {
-			double[] r = numbers(o.getProperty("reading"));
-			d.setReading(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7]);
-		}
-		if (o.getProperty("position") != null) {
-			double[] p = numbers(o.getProperty("position"));
-			d.setPosition(p[0], p[1], (int) p[2], p[3]);
-		}
-		if (o.getProperty("mode") != null) {
-			d.setSoilMode(o.getProperty("mode"));
+			String key = a.substring(0, a.indexOf('='));
+			String value = a.substring(a.indexOf('=') + 1);
+			if (key.equals("mode")) {
+				d.setSoilMode(value);
+			} else if (key.equals("reading")) {
+				double[] r = numbers(value);
+				d.setReading(r[0], r[1], r[2], r[3], r[4], r[5], r[6], r[7]);
+			} else if (key.equals("position")) {
+				double[] p = numbers(value);
+				d.setPosition(p[0], p[1], (int) p[2], p[3]);
+			}
 		}
 		d.start();
 		System.out.println("device stand-in on udp 127.0.0.1:55555 and 55554");
