@@ -9,7 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+
+import com.dallelin.pogowifi.util.FileUtil;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +34,20 @@ public class AppTest {
         assertEquals(47 + 10 / 60.0, PogoWifiApplication.getGpsFloat("4710.0000"), 1e-9);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(PogoWifiApplication.GPSAction, sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void anUncaughtCrashIsReportedAndSaved() throws Exception {
+        // the application starts once a process: here its handlers must not wrap an earlier test's
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        RuntimeEnvironment.getApplication().onCreate();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(FileUtil.errorFilePath)), "UTF-8").contains("boom"));
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PogoWifiApplication")) {
+            reported |= item.msg.contains("IllegalStateException");
+        }
+        assertTrue(reported);
     }
 
     @Test
