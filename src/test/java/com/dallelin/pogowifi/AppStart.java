@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallelin.pogowifi.control.login.SplashActivity;
+import com.dallelin.pogowifi.util.Constants;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -21,14 +22,15 @@ import java.nio.file.Files;
 
 import standin.CloudStandIn;
 import standin.DeviceStandIn;
+import standin.MailingListStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
  * Starts the app in its host (Robolectric) the way Android does: the application, then the launcher
- * SplashActivity, following the screens it opens, with the device, the cloud server and the mail
- * server on 127.0.0.1. Prints what each screen shows. Run: mvn -B -ntp test -Dtest=AppStart
+ * SplashActivity, following the screens it opens, with the device, the cloud server, the mail
+ * server and the mailing-list service on 127.0.0.1. Prints what each screen shows. Run: mvn -B -ntp test -Dtest=AppStart
  */
 @RunWith(PogoTestRunner.class)
 public class AppStart {
@@ -41,9 +43,11 @@ public class AppStart {
         CloudStandIn cloud = new CloudStandIn(80, Files.createTempDirectory("cloud").toFile());
         cloud.addAccount(EMAIL, PASSWORD, "Demo", "admin", 1, 1, 0);
         GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        MailingListStandIn list = new MailingListStandIn(MailingListStandIn.PORT, Constants.MailChimpApiKey, Constants.MailChimpListId);
         device.start();
         cloud.start();
         mail.start();
+        list.start();
         try {
             Activity screen = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
             screen = show(next(screen));
@@ -61,6 +65,7 @@ public class AppStart {
             }
             show(next(screen));
         } finally {
+            list.stop();
             mail.stop();
             cloud.stop();
             device.stop();

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.widget.TextView;
 
 import com.dallelin.pogowifi.db.dao.CourseDao;
@@ -27,7 +26,6 @@ import com.dallelin.pogowifi.util.UtilTool;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -87,7 +85,6 @@ public class TestApp {
     /** A sample with a photo (on the SD card) and a spec reading, not yet uploaded, in the course's first zone. */
     public static void pendingUploads(Course course) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        sdCard();
         Zone zone = ZoneDao.getInstance(c).findCourseAllZoneById(course.getId()).get(0);
         File photo = new File(UtilTool.getSDPath() + UtilTool.POGO_IMAGE + "P1-1.jpg");
         photo.getParentFile().mkdirs();
@@ -107,11 +104,6 @@ public class TestApp {
         spec.setSerial("SN1");
         spec.setSpeed("9.5");
         SpecDao.getInstance(c).insertSpec(spec);
-    }
-
-    /** An SD card for the files the app writes (UtilTool.getSDPath). */
-    public static void sdCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** New device sockets (no request of an earlier test still pending), GPS answers to the app. */

@@ -126,14 +126,15 @@ public class EmailUtil {
 	}
 
 	/**
-	 * Subscribes the user to the mailing list (Constants.MailChimpListId). The key's part after
-	 * the last "-" names the API's data centre. Runs on the calling thread.
+	 * Subscribes the user to the mailing list (Constants.MailChimpListId). The list service's
+	 * address is the system property pogo.mailchimp.url, by default the API's own, whose data
+	 * centre is the key's part after the last "-". Runs on the calling thread.
 	 */
 	public static boolean syncUserinfoToMailchimp(String username, String email) {
 		String key = Constants.MailChimpApiKey;
 		String dc = key.substring(key.lastIndexOf('-') + 1);
 		try {
-			URL url = new URL("https://" + dc + ".api.mailchimp.com/3.0/lists/" + Constants.MailChimpListId + "/members");
+			URL url = new URL(System.getProperty("pogo.mailchimp.url", "https://" + dc + ".api.mailchimp.com") + "/3.0/lists/" + Constants.MailChimpListId + "/members");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);

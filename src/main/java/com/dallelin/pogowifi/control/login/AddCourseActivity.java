@@ -270,7 +270,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 // case-sensitive.
                 if (lastCourse == null) {
                     if (!AddUserActivity.checkName(name, CourseNameList)) {
-                        showMessageDialog(getResources().getString(R.string.same_name_exist), TYPE_NAME_EXIST);
+                        showMessageDialog(getResources().getString(R.string.same_name_exist, getString(R.string.course_name)), TYPE_NAME_EXIST);
                         return;
                     }
 
@@ -314,7 +314,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                         setResult(RESULT_OK, null);
                         finishFromBase();
                     } else {
-                        showMessageDialog(getResources().getString(R.string.same_name_exist), TYPE_NAME_EXIST);
+                        showMessageDialog(getResources().getString(R.string.same_name_exist, getString(R.string.course_name)), TYPE_NAME_EXIST);
                         return;
                     }
                 }

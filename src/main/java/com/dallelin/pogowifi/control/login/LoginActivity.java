@@ -308,6 +308,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						} else if (DateUtil.compareDate(DateUtil.getLocalTime(), userModel.getCompany_expired_at()) ==1) {
 							userModel.setUserType(-1);
 							AppCahe.saveLoginInfo(LoginActivity.this, userModel);
+							User user = new User();
+							user.setId(userModel.getUser_id());
+							PogoWifiApplication.getInstance().setUser(user);
 							handler.sendEmptyMessage(NOCLOUNDACCOUNT);
 						} else {//账号登录
 							userModel.setUserType(1);

@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == OFFLINE || msg.what == LOGIN_FAILS) {// Home without a login: the saved account is the user
+			if (msg.what == OFFLINE || msg.what == LOGIN_FAILS || msg.what == NOCLOUNDACCOUNT) {// Home without a current login: the saved account is the user
 				User user = new User();
 				user.setId(AppCahe.getLoginInfo(SplashActivity.this).getUser_id());
 				PogoWifiApplication.getInstance().setUser(user);

@@ -615,13 +615,12 @@ public class CloudTransfActivity extends BaseActivity{
 		//删除上传文件
 		CSVTool.deleteFile();
 		FTPTool.getInstance().clostFileInputStream();
+		// A cancel returns resultCancel, a failure type its result code, anything else resultSuccess.
 		if(isCancled){
 			//上传取消
 			setResult(resultCancel);
 			isCancled = false;
-		}
-		// A failure type maps to its result code. Without a failure, resultSuccess is set.
-		if(isHttpPostData){
+		}else if(isHttpPostData){
 			//说明上传失败了
 			if(isHttpPostType == 1){
 				setResult(resultDataFailed);

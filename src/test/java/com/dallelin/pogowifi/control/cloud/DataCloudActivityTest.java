@@ -28,6 +28,7 @@ import static com.dallelin.pogowifi.TestApp.await;
 import static com.dallelin.pogowifi.TestApp.dialogText;
 import static com.dallelin.pogowifi.TestApp.str;
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(PogoTestRunner.class)
@@ -84,5 +85,23 @@ public class DataCloudActivityTest {
         await(() -> str(R.string.msg_uploadok).equals(dialogText()));
         assertEquals(str(R.string.msg_uploadok), dialogText());
         assertTrue(CourseDao.getInstance(screen).findAllCourse().get(0).getCloud_id() > 0);
+    }
+
+    @Test
+    public void aCancelledTransferReportsNoSuccess() throws Exception {
+        TestApp.pendingUploads(TestApp.course("Park"));
+        TestApp.user("Ann");
+        login("pw");
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        synchronized (cloud) { // the upload waits at the cloud until the cancel is done
+            Activity transfer = Robolectric.buildActivity(CloudTransfActivity.class, intent).setup().get();
+            transfer.findViewById(R.id.btn_cloud_cancel).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(CloudTransfActivity.resultCancel, shadowOf(transfer).getResultCode());
+            shadowOf(screen).receiveResult(intent, CloudTransfActivity.resultCancel, null);
+            shadowOf(getMainLooper()).idle();
+            assertNotEquals(str(R.string.msg_uploadok), dialogText());
+        }
+        await(() -> !cloud.getSpecs(EMAIL).isEmpty()); // the upload's thread ends before the cloud stops
     }
 }

@@ -79,6 +79,7 @@ public class AccountTest {
             account("a@b.example", "pw", "");
             assertEquals(HomePageAct.class.getName(), component(start()));
             assertEquals(-1, AppCahe.getLoginInfo(context).getUserType()); // expired: no cloud features
+            assertEquals(1, PogoWifiApplication.getInstance().getUser_2().getId());
 
             cloud.setExpiry("a@b.example", "2999-01-01 00:00:00");
             assertEquals(HomePageAct.class.getName(), component(start()));

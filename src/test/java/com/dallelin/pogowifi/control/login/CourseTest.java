@@ -135,7 +135,7 @@ public class CourseTest {
         home.findViewById(R.id.im_add_course).performClick();
         AddCourseActivity same = fill(TestApp.<AddCourseActivity>open(shadowOf(home).getNextStartedActivity()), "Park",
                 R.id.tv_popup_non_golf_course);
-        assertEquals(str(R.string.same_name_exist), TestApp.dialogText());
+        assertEquals(str(R.string.same_name_exist).replace("%s", str(R.string.course_name)), TestApp.dialogText());
         assertFalse(same.isFinishing());
         assertEquals(2, CourseDao.getInstance(home).findAllCourse().size());
     }

@@ -1,15 +1,20 @@
 package com.dallelin.pogowifi.control.login;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dallelin.pogowifi.AppCahe;
 import com.dallelin.pogowifi.PogoTestRunner;
+import com.dallelin.pogowifi.PogoWifiApplication;
 import com.dallelin.pogowifi.R;
 import com.dallelin.pogowifi.TestApp;
 import com.dallelin.pogowifi.TestDb;
 import com.dallelin.pogowifi.control.main.HomePageAct;
+import com.dallelin.pogowifi.control.menu.DataActivity;
 import com.dallelin.pogowifi.db.dao.CourseDao;
 import com.dallelin.pogowifi.util.ShareprefrenceTool;
 
@@ -97,6 +102,22 @@ public class LoginCloudTest {
         home = Robolectric.buildActivity(HomePageAct.class, intent).setup().get();
         assertEquals(android.view.View.GONE, home.findViewById(R.id.im_home_analysis_lock).getVisibility());
         assertEquals(android.view.View.GONE, home.findViewById(R.id.im_home_weather_lock).getVisibility());
+    }
+
+    @Test
+    public void anExpiredLoginIsTheUserThatMailsThePhotos() throws Exception {
+        TestApp.course("Park");
+        submit("ann@club.example", "pw");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_ok).performClick();
+        HomePageAct home = TestApp.open(TestApp.started(login));
+        TestApp.pendingUploads(PogoWifiApplication.getInstance().getCourse()); // the download kept no unsent reading
+        home.findViewById(R.id.tv_home_setting).performClick();
+        DataActivity data = TestApp.open(TestApp.started(home));
+        await(() -> ((ListView) data.findViewById(R.id.lv_datas)).getAdapter().getCount() == 1);
+        data.findViewById(R.id.btn_email).performClick();
+        shadowOf(data).receiveResult(shadowOf(data).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Uri photo = shadowOf(data).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("P1-1.jpg", photo.getLastPathSegment());
     }
 
     @Test

@@ -51,7 +51,6 @@ public class SamplingRulesTest {
     @Before
     public void setUp() throws Exception {
         TestApp.fresh();
-        TestApp.sdCard();
         c = RuntimeEnvironment.getApplication();
         TestApp.course("Park");
         TestApp.user("Ann");

@@ -49,7 +49,6 @@ public class DataActivityTest {
     @Before
     public void setUp() throws Exception {
         TestApp.fresh();
-        TestApp.sdCard();
         c = RuntimeEnvironment.getApplication();
         course = TestApp.course("Park");
         TestApp.user("Ann");

@@ -60,7 +60,6 @@ public class PropertyTest {
         TestApp.tasksAtOnce();
         TestApp.course("Park");
         PogoWifiApplication.getInstance().setUser(new User());
-        TestApp.sdCard();
     }
 
     /** The list of the zone "Field 02", reached through the setup cell (cups 2, sprinklers 4). */

@@ -12,6 +12,7 @@ import com.dallelin.pogowifi.control.login.AddUserActivity;
 import com.dallelin.pogowifi.control.login.ui.LoginEditText;
 import com.dallelin.pogowifi.db.dao.UserDao;
 import com.dallelin.pogowifi.db.model.User;
+import com.dallelin.pogowifi.util.Constants;
 import com.dallelin.pogowifi.util.ShareprefrenceTool;
 import com.dallelin.pogowifi.util.UtilTool;
 
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+
+import standin.MailingListStandIn;
 
 import static android.os.Looper.getMainLooper;
 import static com.dallelin.pogowifi.TestApp.*;
@@ -83,26 +86,36 @@ public class SettingsTest {
     }
 
     @Test
-    public void usersAreAddedWithOrWithoutTheMailingList() {
-        // subscribed: stored at once; the list's server is not reachable from tests
-        AddUserActivity screen = addUser("Ann", "ann@club.org", true);
-        assertEquals("USER SUCCESSFULLY ADDED", ShadowToast.getTextOfLatestToast());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    public void usersAreAddedWithOrWithoutTheMailingList() throws Exception {
+        MailingListStandIn list = new MailingListStandIn(MailingListStandIn.PORT, Constants.MailChimpApiKey, Constants.MailChimpListId);
+        list.start();
+        try {
+            // subscribed: stored at once, and joins the mailing list
+            AddUserActivity screen = addUser("Ann", "ann@club.org", true);
+            assertEquals("USER SUCCESSFULLY ADDED", ShadowToast.getTextOfLatestToast());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertTrue(await(() -> list.getMember("ann@club.org") != null));
+            assertEquals("subscribed", list.getMember("ann@club.org").get("status").getAsString());
+            assertEquals("Ann", list.getMember("ann@club.org").getAsJsonObject("merge_fields").get("FNAME").getAsString());
 
-        addUser("Ann", "ann2@club.org", true);
-        assertEquals(str(R.string.same_name_exist).replace("%s", str(R.string.user_name)), dialogText());
-        addUser("Ann", "not-an-email", true);
-        assertEquals(str(R.string.alert_pleasevalidemail), dialogText());
+            addUser("Ann", "ann2@club.org", true);
+            assertEquals(str(R.string.same_name_exist).replace("%s", str(R.string.user_name)), dialogText());
+            addUser("Ann", "not-an-email", true);
+            assertEquals(str(R.string.alert_pleasevalidemail), dialogText());
 
-        // not subscribed: stored after the user confirms
-        addUser("Bob", "bob@club.org", false);
-        assertEquals(str(R.string.not_subcribe_rss), dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.user_delete_yesTextView).performClick();
-        List<User> users = UserDao.getInstance(screen).findAllUser();
-        assertEquals(2, users.size());
-        assertEquals("Bob", users.get(1).getUsername());
-        assertEquals("bob@club.org", users.get(1).getEmail());
+            // not subscribed: stored after the user confirms
+            addUser("Bob", "bob@club.org", false);
+            assertEquals(str(R.string.not_subcribe_rss), dialogText());
+            ShadowDialog.getLatestDialog().findViewById(R.id.user_delete_yesTextView).performClick();
+            List<User> users = UserDao.getInstance(screen).findAllUser();
+            assertEquals(2, users.size());
+            assertEquals("Bob", users.get(1).getUsername());
+            assertEquals("bob@club.org", users.get(1).getEmail());
+            assertNull(list.getMember("bob@club.org"));
+        } finally {
+            list.stop();
+        }
     }
 }

@@ -44,7 +44,6 @@ public class SetupTest {
         TestApp.fresh();
         TestApp.course("Park");
         PogoWifiApplication.getInstance().setUser(new User());
-        TestApp.sdCard();
     }
 
     /** Taps cell pos of the setup grid (opened as Home's property tile opens it). */
