@@ -38,10 +38,10 @@ public class AnalysisAct extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initView() {
-		// The token fetch starts first. The loading dialog shown next is dismissed when the fetch
-		// thread finishes.
-		getToken();
+		// The loading dialog is shown first, then the token fetch starts; the fetch thread dismisses
+		// the dialog when it finishes.
 		setLoading(true);
+		getToken();
 		setBtnBackVisable(false);
 		removeTitleView();
 		mGv_analysis = (NoScrollGridView) findViewById(R.id.gv_abalysis);

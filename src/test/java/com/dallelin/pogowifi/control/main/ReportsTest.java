@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -84,6 +85,11 @@ public class ReportsTest {
                     .matches(PogoWifiApplication.webUrl.replace(".", "\\.") + "42/" + paths[i] + "\\?token=[0-9a-f]{32}"));
             assertEquals(str(titles[i]), report.getStringExtra("titlename"));
         }
+        assertTrue("the loading dialog is dismissed", await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
     }
 
     @Test
