@@ -171,12 +171,13 @@ public class AddCupActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                // This blocks repeat taps while saving. The button is re-enabled only by the
-                // message dialog's dismiss callback.
+                // This blocks repeat taps while saving. The button is re-enabled by the missing-zone
+                // path and by the message dialog's dismiss callback.
                 addCupBtn.setClickable(false);
                 String zoneName = tv_zone_name.getText().toString().trim();
                 String cupName = tv_cup_name.getText().toString().trim();
                 if (StringUtil.isEmpty(zoneName)) {
+                    addCupBtn.setClickable(true);
                     showToast("ZONE NAME IS NULL");
                     return;
                 }
@@ -192,10 +193,11 @@ public class AddCupActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 //检查同一zone下的cup名称是否存在
-                if((!isAdd && cupName.equals(lastCup.getCupname()))
+                if((!isAdd && cupName.equals(lastCup.getCupname())
+                		&& lastCup.getZone().getId() == currentSelectZone.getId())
                 	|| AddUserActivity.checkName(cupName, cupNameList)){
-                    // Reached when editing without renaming, or when AddUserActivity.checkName
-                    // accepts the name against cupNameList.
+                    // Reached when editing without renaming or moving the cup, or when
+                    // AddUserActivity.checkName accepts the name against cupNameList.
                     if (isAdd) {
                     	Cup cup = new Cup();
                         cup.setCupname(cupName);

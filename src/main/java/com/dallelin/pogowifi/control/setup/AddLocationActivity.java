@@ -373,12 +373,18 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 	 * Checks the entered latitude and longitude; returns true if both are valid.
 	 */
 	protected boolean checkGps() {
-		// An empty coordinate is checked as 0.
+		// An empty coordinate is checked as 0; text that is not a number fails like an out-of-range
+		// value.
 		String lat = tv_latitude.getText().toString().trim().replace(",", ".");
 		if (TextUtils.isEmpty(lat)) {
 			lat = "0";
 		}
-		if (!Gps.isCorrectLat(Double.valueOf(lat))) {
+		try {
+			if (!Gps.isCorrectLat(Double.valueOf(lat))) {
+				showMessageDialog(getResources().getString(R.string.lat_format), 0);
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			showMessageDialog(getResources().getString(R.string.lat_format), 0);
 			return false;
 		}
@@ -386,7 +392,12 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(lon)) {
 			lon = "0";
 		}
-		if (!Gps.isCorrectLong(Double.valueOf(lon))) {
+		try {
+			if (!Gps.isCorrectLong(Double.valueOf(lon))) {
+				showMessageDialog(getResources().getString(R.string.lon_format), 0);
+				return false;
+			}
+		} catch (NumberFormatException e) {
 			showMessageDialog(getResources().getString(R.string.lon_format), 0);
 			return false;
 		}

@@ -79,9 +79,12 @@ public class AddMemoActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void delete() {
                 // Deleting puts back the placeholder, removes the file from the image directory
-                // and clears the name, so saving then stores an empty picture.
+                // (a stored memo's own picture only when the memo is saved) and clears the name,
+                // so saving then stores an empty picture.
                 pic.setImageResource(R.mipmap.memo_pic);
-                deletePic(photoFileName);
+                if (!isEdit || !TextUtils.equals(photoFileName, memo.getPicture())) {
+                    deletePic(photoFileName);
+                }
                 photoFileName = "";
                 hasPic = false;
             }
@@ -128,6 +131,9 @@ public class AddMemoActivity extends BaseActivity implements View.OnClickListene
 
             // A null or empty name is stored as "", so a saved memo never carries a null picture.
             String picName = TextUtils.isEmpty(photoFileName) ? "" : photoFileName;
+            if (isEdit && !TextUtils.isEmpty(memo.getPicture()) && !memo.getPicture().equals(picName)) {
+                deletePic(memo.getPicture());
+            }
             memo.setPicture(picName);
 
             Intent intent = new Intent();

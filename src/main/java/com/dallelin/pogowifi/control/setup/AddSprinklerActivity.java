@@ -265,10 +265,11 @@ public class AddSprinklerActivity extends BaseGpsActivity implements
 			
 		} else {
 			if (checkGps()) {
-				// && binds tighter than ||. An edit that keeps its old name passes without the
-				// check. Any other name must pass checkName against the selected zone's names.
+				// && binds tighter than ||. An edit that keeps its old name and zone passes without
+				// the check. Any other name must pass checkName against the selected zone's names.
 				if (lastSprinkler != null
 						&& sprinklerName.equals(lastSprinkler.getSprinklername())
+						&& lastSprinkler.getZone().getId() == currentSelectZone.getId()
 						|| AddUserActivity.checkName(sprinklerName,
 								sprinkleNameList)) {
 					if (lastSprinkler == null) {

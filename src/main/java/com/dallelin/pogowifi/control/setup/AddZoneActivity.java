@@ -288,7 +288,7 @@ public class AddZoneActivity extends BaseGpsActivity implements IOnEditAndDelete
 					CourseDao.getInstance(mActivity).updateCourseStatus(lastZone.getCourseId());
 					ZoneDao.getInstance(mActivity).updateZone(lastZone);
 					PogoWifiApplication.getInstance().selectZone = lastZone;
-					PogoWifiApplication.getInstance().zoneTypeName = selectZoneName;
+					PogoWifiApplication.getInstance().zoneTypeName = zoneType;
 				}
 				setResult(RESULT_OK, null);
 				finishFromBase();

@@ -80,8 +80,12 @@ public class MemoActivity extends BaseSwipeListActivity {
             @Override
             public void yes() {
                 // The position is fixed when the row is swiped, and the memo is removed from the
-                // database and the list at that same index.
-                MemoDao.getInstance(mActivity).deleteMemo(memos.get(position));
+                // list at that same index and, unless the parent is -1, from the database, which
+                // marks the parent changed.
+                if (memoParent != -1) {
+                    MemoDao.getInstance(mActivity).deleteMemo(memos.get(position));
+                    changeDataState();
+                }
                 memos.remove(position);
                 memoAdapter.notifyDataSetChanged();
             }

@@ -91,13 +91,14 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * load all zones and sort them by name
+     * load the zones of the type the selector shows and sort them by name
      */
     private void sort() {
         // Refills the existing list in place instead of assigning a new one. The adapter was
         // constructed with this list object, and onSelectZoneTypeCallBack only notifies the
         // adapter afterwards.
-        List<Zone> temps = ZoneDao.getInstance(mActivity).findCourseAllZone();
+        List<Zone> temps = ZoneDao.getInstance(mActivity).finZoneByTid(
+                ZoneDao.getInstance(mActivity).queryTidFromName(tv_select_zoneType.getText().toString()));
         if (this.zones == null) {
             this.zones = new ArrayList<Zone>();
         } else {

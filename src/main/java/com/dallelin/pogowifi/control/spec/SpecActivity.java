@@ -1253,7 +1253,8 @@ public class SpecActivity extends SlidingFragmentActivity
 			if (point == null) {
 				point = Gps.getInstance(mActivity).getLocation();
 			}
-			if (PogoWifiApplication.isHasGps) {
+			// The POGO fix is saved only in POGO mode; Loc mode saves the phone's point.
+			if (isPogo && PogoWifiApplication.isHasGps) {
 				sample.setLatitude(""+Gps.getDouble(PogoWifiApplication.latitude, 6));
 				sample.setLongitude(""+Gps.getDouble(PogoWifiApplication.longitude, 6));
 				sample.setAltitude(""+PogoWifiApplication.shendu);

@@ -85,6 +85,14 @@ public class PropertyTest {
 
     @Test
     public void cupsAndTheirDatedPositions() throws Exception {
+        // with no zone picked (the cup list of all zones) the save is refused and stays tappable
+        CupActivity all = Robolectric.buildActivity(CupActivity.class).setup().get();
+        all.findViewById(R.id.lly_add).performClick();
+        AddCupActivity none = next(all);
+        none.findViewById(R.id.btn_save).performClick();
+        assertFalse(none.isFinishing());
+        assertTrue(none.findViewById(R.id.btn_save).isClickable());
+
         CupActivity cups = field2(2);
         ListView list = (ListView) cups.findViewById(R.id.lv_cup);
         Cup cup1 = addCup(cups, "Cup 1");
@@ -105,6 +113,17 @@ public class PropertyTest {
         assertFalse(edit.isFinishing());
         assertEquals(app.getString(R.string.same_name_exist, str(R.string.cup_name)), dialogText());
         assertEquals("Cup 1", CupDao.getInstance(app).findCupForId(cup1.getId()).getCupname());
+        // and so is a move into a zone that has a cup of its name
+        Cup other = new Cup();
+        other.setCupname("Cup 1");
+        other.setZone(ZoneDao.getInstance(app).findCourseAllZone().get(0));
+        CupDao.getInstance(app).insertCup(other);
+        edit.findViewById(R.id.btn_zone).performClick();
+        TestApp.pick(R.id.lv_zones, 0);
+        type(edit, R.id.tv_cup_name, "Cup 1");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals("Field 02", CupDao.getInstance(app).findCupForId(cup1.getId()).getZone().getZonename());
 
         tapRow(list, 0, R.id.front);
         CupLocationActivity positions = next(cups);
@@ -197,6 +216,9 @@ public class PropertyTest {
         set.findViewById(R.id.setWarningView1).findViewById(R.id.set_warning_title).performClick();
         SetWarningDetailActivity detail = next(set);
         int[] inputs = {R.id.inputview1, R.id.inputview2, R.id.inputview3, R.id.inputview4};
+        ((EditText) detail.findViewById(inputs[0]).findViewById(R.id.setwarning_EditText)).setText(".");
+        detail.findViewById(R.id.btn_save_warnings).performClick();
+        assertEquals(str(R.string.alert_noenternumbers), dialogText());
         for (int i = 0; i < 4; i++) {
             ((EditText) detail.findViewById(inputs[i]).findViewById(R.id.setwarning_EditText)).setText("" + (i + 1) * 10);
         }
@@ -343,8 +365,12 @@ public class PropertyTest {
         TestApp.back(memos, change);
         assertEquals("Roots and rocks", MemoDao.getInstance(app).findAllMemo().get(0).getMemo());
 
+        oak = LandmarkDao.getInstance(app).findLandmarkById(oak.getId());
+        oak.setUpload(false); // as after a cloud sync
+        LandmarkDao.getInstance(app).updateLandmark(oak);
         tapRow((ListView) memos.findViewById(R.id.myListView), 0, R.id.delete_btn);
         yes();
         assertTrue(MemoDao.getInstance(app).findAllMemo().isEmpty());
+        assertTrue(LandmarkDao.getInstance(app).findLandmarkById(oak.getId()).isUpload());
     }
 }

@@ -82,6 +82,11 @@ public class SetupTest {
         TestApp.pick(R.id.lv_zone, 8);
         assertEquals("Others", ((Zone) list.getAdapter().getItem(0)).getZonename());
         assertEquals(1, list.getAdapter().getCount());
+        tapRow(list, 0, R.id.front);
+        AddZoneActivity others = next(zones);
+        others.findViewById(R.id.btn_save).performClick();
+        TestApp.back(zones, others);
+        assertEquals(1, list.getAdapter().getCount());
         zones.findViewById(R.id.tv_select_zoneType).performClick();
         TestApp.pick(R.id.lv_zone, 0);
         assertEquals(6, list.getAdapter().getCount());
@@ -154,6 +159,9 @@ public class SetupTest {
         locations.findViewById(R.id.lly_add).performClick();
         AddLocationActivity add = next(locations);
         type(add, R.id.tv_location_name, "Pin A");
+        type(add, R.id.tv_latitude, ".");
+        add.findViewById(R.id.btn_add_location).performClick();
+        assertEquals(TestApp.str(R.string.lat_format), TestApp.dialogText());
         add.findViewById(R.id.btn_gps).performClick();
         add.findViewById(R.id.btn_add_location).performClick();
         TestApp.back(locations, add);

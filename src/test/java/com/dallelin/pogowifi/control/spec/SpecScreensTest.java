@@ -1,6 +1,8 @@
 package com.dallelin.pogowifi.control.spec;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,7 +97,15 @@ public class SpecScreensTest {
         tap(keypad, R.id.tv_num9, R.id.tv_right, R.id.tv_num1, R.id.tv_num1, R.id.tv_right, R.id.tv_num1,
                 R.id.tv_num2, R.id.tv_right, R.id.tv_num5, R.id.tv_right, R.id.tv_num0, R.id.tv_right, R.id.tv_num7);
         assertEquals("+5", ((TextView) keypad.findViewById(R.id.tv_3)).getText().toString());
-        tap(keypad, R.id.tv_save);
+        // the phone's GPS picked while the device has a fix
+        TestApp.deviceFix();
+        com.dallelin.pogowifi.util.Gps.getInstance(keypad);
+        android.location.Location phone = new android.location.Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(40.5);
+        phone.setLongitude(-75.25);
+        shadowOf((LocationManager) keypad.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(keypad, R.id.loc_gps_but, R.id.tv_save);
 
         MySpec spec = onlySpec();
         assertEquals("Field 01", spec.getZone().getZonename());
@@ -105,6 +115,7 @@ public class SpecScreensTest {
         assertEquals("0", spec.getSlope2());
         assertEquals("7", spec.getCustom1());
         assertEquals("0", spec.getCustom2());
+        assertEquals("40.5", spec.getLatitude());
         assertFalse(keypad.isFinishing());
 
         // the zone picker lists the course's zones (each has its "00" location without coordinates)

@@ -112,7 +112,7 @@ public class SetWarning_InputView extends FrameLayout {
 	/**
 	 * Example: 212 gives (212 - 32) / 1.8 = 100, shown as "100.00". "#.00" always prints two
 	 * decimals and drops a leading zero (0.5 gives ".50"). The separator follows the locale, which
-	 * getValue accepts. An empty field is left unchanged.
+	 * getValue accepts. An empty or non-numeric field is left unchanged.
 	 */
 	public void Fahrenheit2DegreeCelsius() {
 		if (!isValueIllegal()) {
@@ -136,12 +136,17 @@ public class SetWarning_InputView extends FrameLayout {
 	}
 	
 	public boolean isValueIllegal() {
-		return TextUtils.isEmpty(editText.getText());
+		try {
+			Float.valueOf(editText.getText().toString().replace(",", "."));
+			return false;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 	
 	/**
 	 * Also refreshes value and floatValue. Float.valueOf throws NumberFormatException on empty or
-	 * non-numeric text, so check isValueIllegal first.
+	 * non-numeric text (such as "." or "-"), so check isValueIllegal first.
 	 */
 	public float getValue() {
 		value = editText.getText().toString();
