@@ -3,6 +3,7 @@ package com.dallelin.pogowifi.db;
 import android.content.Context;
 
 import com.dallelin.pogowifi.PogoTestRunner;
+import com.dallelin.pogowifi.PogoWifiApplication;
 import com.dallelin.pogowifi.TestDb;
 import com.dallelin.pogowifi.db.dao.CourseDao;
 import com.dallelin.pogowifi.db.dao.DataDao;
@@ -61,6 +62,11 @@ public class DbTest {
         assertEquals(2, parkZones.get(4).getTid());
         assertEquals("Others", parkZones.get(5).getZonename());
         assertEquals(zoneDao.queryTidFromName("Others"), parkZones.get(5).getTid());
+        // "All" (type 0) lists each zone once, also one stored with type 0
+        parkZones.get(0).setTid(0);
+        zoneDao.updateZone(parkZones.get(0));
+        PogoWifiApplication.getInstance().setCourse(CourseDao.getInstance(context).findAllCourse().get(1));
+        assertEquals(6, zoneDao.finZoneByTid(0).size());
 
         List<Zone> all = new ArrayList<Zone>(golfZones);
         all.addAll(parkZones);
@@ -98,5 +104,12 @@ public class DbTest {
         assertEquals("9.6", saved.getSpeed());
         assertEquals("Golf", saved.getCourse().getCoursename());
         assertEquals("Field 01", saved.getZone().getZonename());
+
+        // the exports leave the shared database open for the DAOs
+        String dir = context.getCacheDir().getPath();
+        DataDao.getInstance(context).createOriginalFile(dir + "/data.csv");
+        assertTrue(DataDao.getInstance(context).findAllData().get(0).isStatus());
+        SpecDao.getInstance(context).createOriginalFile(dir + "/spec.csv");
+        assertEquals("9.6", SpecDao.getInstance(context).findAllSpec().get(0).getSpeed());
     }
 }

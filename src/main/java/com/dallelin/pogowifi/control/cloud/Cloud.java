@@ -301,129 +301,132 @@ public class Cloud {
 					// This must come before deleteDB because it reads the course and zone rows
 					// that are about to be deleted.
 					getDataSetJson(context);
-					// The deletion runs before the transaction starts, so a later failure cannot
-					// restore the deleted rows.
-					deleteDB();
 					db.getWritableDatabase().beginTransaction(); // 开始事务
-					for (int i = 0; i < courseJsonArray.length(); i++) {
-						// A JSONException skips only the rest of this course. Rows already
-						// inserted for it stay, and the transaction is still committed.
-						try {
-							JSONObject courseJson = (JSONObject) courseJsonArray.get(i);
-							Course course = Course.toObject(courseJson);
+					try {
+						// The deletion runs inside the transaction, so a failure before the commit
+						// restores the deleted rows.
+						deleteDB();
+						for (int i = 0; i < courseJsonArray.length(); i++) {
+							// A JSONException skips only the rest of this course. Rows already
+							// inserted for it stay, and the transaction is still committed.
+							try {
+								JSONObject courseJson = (JSONObject) courseJsonArray.get(i);
+								Course course = Course.toObject(courseJson);
 
-							CourseDao.getInstance(context).insertCourse(course);
+								CourseDao.getInstance(context).insertCourse(course);
 
-							JSONArray zoneArray = courseJson.optJSONArray("zlist");
-							for (int j = 0; zoneArray != null && j < zoneArray.length(); j++) {
-								JSONObject zoneJson = (JSONObject) zoneArray.get(j);
-								Zone zone = Zone.toObject(zoneJson);// 将zone的信息存到数据库
-								zone.setCourseId(course.getId());
+								JSONArray zoneArray = courseJson.optJSONArray("zlist");
+								for (int j = 0; zoneArray != null && j < zoneArray.length(); j++) {
+									JSONObject zoneJson = (JSONObject) zoneArray.get(j);
+									Zone zone = Zone.toObject(zoneJson);// 将zone的信息存到数据库
+									zone.setCourseId(course.getId());
 								
-								ZoneDao.getInstance(context).insertZone(zone);
+									ZoneDao.getInstance(context).insertZone(zone);
 								
-								if (dataSetJson != null) {
-									// The flag is set once for every zone inserted.
-									ShareprefrenceTool.saveBooleanPre(context, "CloudAfter", true);
-									 //加载本地数据
-									JSONObject courselJson = dataSetJson.optJSONObject(course.getCoursename());
-									if(courselJson!=null){
-										JSONArray datesetArray = courselJson.optJSONArray(zone.getZonename());
+									if (dataSetJson != null) {
+										// The flag is set once for every zone inserted.
+										ShareprefrenceTool.saveBooleanPre(context, "CloudAfter", true);
+										 //加载本地数据
+										JSONObject courselJson = dataSetJson.optJSONObject(course.getCoursename());
+										if(courselJson!=null){
+											JSONArray datesetArray = courselJson.optJSONArray(zone.getZonename());
 										
-										for (int k2 = 0; datesetArray != null && k2 < datesetArray.length(); k2++) {
+											for (int k2 = 0; datesetArray != null && k2 < datesetArray.length(); k2++) {
 											
-											JSONObject datesetJson = datesetArray.getJSONObject(k2);
-											DataSet dataSet = new DataSet();
-											// A missing count throws and aborts the rest of this
-											// course. The cached datasetTime is ignored, and the
-											// restore time is used instead.
-											dataSet.setDataSet(datesetJson.getInt(CloudConfig.dataSetCount));
-											dataSet.setDataSetTime(System.currentTimeMillis());
-											dataSet.setZones(zone);
-											DataSetDao.getInstance(context).insertDataSets(dataSet);
+												JSONObject datesetJson = datesetArray.getJSONObject(k2);
+												DataSet dataSet = new DataSet();
+												// A missing count throws and aborts the rest of this
+												// course. The cached datasetTime is ignored, and the
+												// restore time is used instead.
+												dataSet.setDataSet(datesetJson.getInt(CloudConfig.dataSetCount));
+												dataSet.setDataSetTime(System.currentTimeMillis());
+												dataSet.setZones(zone);
+												DataSetDao.getInstance(context).insertDataSets(dataSet);
+											}
 										}
 									}
-								}
 
-								JSONArray clistarray = zoneJson.optJSONArray("clist");
-								for (int k = 0; clistarray != null && k < clistarray.length(); k++) {
-									JSONObject clistJson = (JSONObject) clistarray.get(k);
-									Cup cup = Cup.toObject(clistJson);
+									JSONArray clistarray = zoneJson.optJSONArray("clist");
+									for (int k = 0; clistarray != null && k < clistarray.length(); k++) {
+										JSONObject clistJson = (JSONObject) clistarray.get(k);
+										Cup cup = Cup.toObject(clistJson);
 
-									cup.setZone(zone);// 将杯的区属性设置到该区对象
-									CupDao.getInstance(context).insertCup(cup);// 将杯数据插入到数据库中
-									JSONArray cllistarray = clistJson.optJSONArray("cllist");// 获取杯位数据
-									for (int m = 0; cllistarray != null && m < cllistarray.length(); m++) {
-										JSONObject cllistJson = (JSONObject) cllistarray.get(m);
-										CupLocation cupLocation = CupLocation.toObject(cllistJson);
+										cup.setZone(zone);// 将杯的区属性设置到该区对象
+										CupDao.getInstance(context).insertCup(cup);// 将杯数据插入到数据库中
+										JSONArray cllistarray = clistJson.optJSONArray("cllist");// 获取杯位数据
+										for (int m = 0; cllistarray != null && m < cllistarray.length(); m++) {
+											JSONObject cllistJson = (JSONObject) cllistarray.get(m);
+											CupLocation cupLocation = CupLocation.toObject(cllistJson);
 
-										cupLocation.setCup(cup);// 将杯位所属的杯设置为该杯对象
-										CupLocationDao.getInstance(context).insertCupLocation(cupLocation);// 将杯位数据插入到数据库
-										Log.e("cupLocationJson", cllistJson.toString());
+											cupLocation.setCup(cup);// 将杯位所属的杯设置为该杯对象
+											CupLocationDao.getInstance(context).insertCupLocation(cupLocation);// 将杯位数据插入到数据库
+											Log.e("cupLocationJson", cllistJson.toString());
+										}
 									}
+									JSONArray locationarray = zoneJson.optJSONArray("llist");
+									for (int k = 0; locationarray != null && k < locationarray.length(); k++) {
+										JSONObject locationJson = (JSONObject) locationarray.get(k);
+										Location location = Location.toObject(locationJson);
+
+										location.setZone(zone);
+										LocationDao.getInstance(context).insertLocation(location);
+
+									}
+
+									JSONArray sprinklerArray = zoneJson.optJSONArray("slist");
+									for (int k = 0; sprinklerArray != null && k < sprinklerArray.length(); k++) {
+										JSONObject sprinklerJson = (JSONObject) sprinklerArray.get(k);
+										Sprinkler sprinkler = Sprinkler.toObject(sprinklerJson);
+
+										sprinkler.setZone(zone);
+										SprinklerDao.getInstance(context).insertSprinkler(sprinkler);
+									}
+
+									JSONArray warningarray = zoneJson.optJSONArray("wlist");
+									// A null result is tolerated because the loop guard checks for
+									// null.
+									warningarray = Warnings.quCong(warningarray);
+									for (int k = 0; warningarray != null && k < warningarray.length(); k++) {
+										JSONObject warningJson = (JSONObject) warningarray.get(k);
+										Warnings warnings = Warnings.toObject(warningJson);
+
+										warnings.setZone(zone);
+										WarningDao.getInstance(context).insertWarnings(warnings);
+									}
+
 								}
-								JSONArray locationarray = zoneJson.optJSONArray("llist");
-								for (int k = 0; locationarray != null && k < locationarray.length(); k++) {
-									JSONObject locationJson = (JSONObject) locationarray.get(k);
-									Location location = Location.toObject(locationJson);
 
-									location.setZone(zone);
-									LocationDao.getInstance(context).insertLocation(location);
-
+								JSONArray landmarkArray = courseJson.optJSONArray("llist");
+								for (int j = 0; landmarkArray != null && j < landmarkArray.length(); j++) {
+									JSONObject landmarkJson = (JSONObject) landmarkArray.get(j);
+									Landmark landmark = Landmark.toObject(landmarkJson);
+									// Downloaded landmarks and paths are stored with the upload flag
+									// false. The other downloaded entities do not set it here.
+									landmark.setUpload(false);
+									landmark.setCourseId(course.getId());
+									LandmarkDao.getInstance(context).insertLandmark(landmark);
 								}
 
-								JSONArray sprinklerArray = zoneJson.optJSONArray("slist");
-								for (int k = 0; sprinklerArray != null && k < sprinklerArray.length(); k++) {
-									JSONObject sprinklerJson = (JSONObject) sprinklerArray.get(k);
-									Sprinkler sprinkler = Sprinkler.toObject(sprinklerJson);
-
-									sprinkler.setZone(zone);
-									SprinklerDao.getInstance(context).insertSprinkler(sprinkler);
+								JSONArray pathArray = courseJson.optJSONArray("plist");
+								for (int j = 0; pathArray != null && j < pathArray.length(); j++) {
+									JSONObject pathJson = (JSONObject) pathArray.get(j);
+									Path path = Path.toObject(pathJson);
+									path.setUpload(false);
+									path.setCourseId(course.getId());
+									PathDao.getInstance(context).insertPath(path);
 								}
 
-								JSONArray warningarray = zoneJson.optJSONArray("wlist");
-								// A null result is tolerated because the loop guard checks for
-								// null.
-								warningarray = Warnings.quCong(warningarray);
-								for (int k = 0; warningarray != null && k < warningarray.length(); k++) {
-									JSONObject warningJson = (JSONObject) warningarray.get(k);
-									Warnings warnings = Warnings.toObject(warningJson);
-
-									warnings.setZone(zone);
-									WarningDao.getInstance(context).insertWarnings(warnings);
-								}
-
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
-
-							JSONArray landmarkArray = courseJson.optJSONArray("llist");
-							for (int j = 0; landmarkArray != null && j < landmarkArray.length(); j++) {
-								JSONObject landmarkJson = (JSONObject) landmarkArray.get(j);
-								Landmark landmark = Landmark.toObject(landmarkJson);
-								// Downloaded landmarks and paths are stored with the upload flag
-								// false. The other downloaded entities do not set it here.
-								landmark.setUpload(false);
-								landmark.setCourseId(course.getId());
-								LandmarkDao.getInstance(context).insertLandmark(landmark);
-							}
-
-							JSONArray pathArray = courseJson.optJSONArray("plist");
-							for (int j = 0; pathArray != null && j < pathArray.length(); j++) {
-								JSONObject pathJson = (JSONObject) pathArray.get(j);
-								Path path = Path.toObject(pathJson);
-								path.setUpload(false);
-								path.setCourseId(course.getId());
-								PathDao.getInstance(context).insertPath(path);
-							}
-
-						} catch (JSONException e) {
-							e.printStackTrace();
 						}
+						// This commits regardless of how many courses failed to parse.
+						db.getWritableDatabase().setTransactionSuccessful(); // 事务
+																				// 设置
+																				// 成功
+					} finally {
+						db.getWritableDatabase().endTransaction(); // 结束事务
 					}
-					// This commits regardless of how many courses failed to parse.
-					db.getWritableDatabase().setTransactionSuccessful(); // 事务
-																			// 设置
-																			// 成功
-					db.getWritableDatabase().endTransaction(); // 结束事务
 				}
 			}
 

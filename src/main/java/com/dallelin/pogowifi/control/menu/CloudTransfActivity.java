@@ -271,7 +271,7 @@ public class CloudTransfActivity extends BaseActivity{
 	 * @param ftpSpecs
 	 */
 	private void uploadDataOrSpec(String ftpDatas,String ftpSpecs){
-		boolean upload = false;
+		boolean upload = true;
 		//主动调用图片上传
 		if(fileList.size()>0){
 			// Images are sent before data and spec, one form post per file. Their results are not
@@ -300,8 +300,7 @@ public class CloudTransfActivity extends BaseActivity{
 		sendEmailToJeff(ftpDatas,ftpSpecs);
 		
 		// Data is posted before spec, and spec is only posted when the data post succeeded. When
-		// both strings are empty, none of the flags change here, upload stays false and no FINISH
-		// is sent from this method.
+		// both strings are empty, only images were pending: upload stays true and FINISH is sent.
 		if(hasData && hasSpec){
 			upload = uploadData(ftpDatas, false);
 			if(upload) {
@@ -401,16 +400,17 @@ public class CloudTransfActivity extends BaseActivity{
 	}
 	
 	/**
-	 * A response that is not JSON, or has no boolean "error" field, leaves rtn false and is
+	 * A response that is not JSON is an error. A JSON one without a boolean "error" field is
 	 * treated as success.
 	 */
 	private boolean isError(String result){
 		boolean rtn = false;
 		try {
 			JSONObject jObject = new JSONObject(result);
-			rtn = jObject.getBoolean("error");
+			rtn = jObject.optBoolean("error");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			rtn = true;
 		}
 		return rtn;
 	}
@@ -432,7 +432,12 @@ public class CloudTransfActivity extends BaseActivity{
 		// Otherwise, only the non-null paths are attached.
 		if(sddataPath == null && specFilePath == null){
 			//提示没有sdcard
-			showMessageDialog(getResources().getString(R.string.no_sdcard));
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showMessageDialog(getResources().getString(R.string.no_sdcard));
+				}
+			});
 		}else if(sddataPath != null && specFilePath != null){
 			String[] paths = new String[]{sddataPath,specFilePath};
 			EmailUtil.sendSMTPEmail(this, paths);
@@ -905,7 +910,7 @@ public class CloudTransfActivity extends BaseActivity{
 				String serial = mySpec.getSerial();
 				if(courseID == courseId && Serial.equals(serial)){
 					//向标本文件添加一行，内容为该标本的详细信息
-					String[] specItem = mySpec.getFtpSpecArray(mySpec.getCourse().getCoursename(),loginUser,zoneMap.get(mySpec.getZone().getId()));
+					String[] specItem = mySpec.getFtpSpecArray(mySpec.getCourse().getCoursename(),loginUser,mySpec.getZone() == null ? null : zoneMap.get(mySpec.getZone().getId()));
 					contentsSpec.add(specItem);
 				}
 			}

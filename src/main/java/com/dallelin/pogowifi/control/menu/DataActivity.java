@@ -106,8 +106,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 	private HashMap<Integer, String> zoneMap = new HashMap<Integer, String>();
 	private HashMap<Integer, String> userMap = new HashMap<Integer, String>();
 	/**
-	 * Created with the activity on the main thread, so notifyDataSetChanged runs there even when
-	 * getDatas is called from LoadingTask's background thread.
+	 * Created with the activity on the main thread, so notifyDataSetChanged runs there.
 	 */
 	private Handler norityHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -302,19 +301,8 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 	/********************************* email *****************************************/
 	class LoadingTask extends AsyncTask<String, String, String> {
 
-		/**
-		 * Loads the data rows for display, then adds specs to otherDatas so the email step has
-		 * both kinds without switching views.
-		 */
 		@Override
 		protected String doInBackground(String... arg0) {
-			getDatas();
-
-			List<MySpec> ds = SpecDao.getInstance(mActivity).findAllSpec();
-			if (ds != null) {
-				otherDatas.addAll(ds);
-			}
-
 			return null;
 		}
 
@@ -322,8 +310,19 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 			super.onCancelled();
 		};
 
+		/**
+		 * Loads the data rows for display, then adds specs to otherDatas so the email step has
+		 * both kinds without switching views. It runs on the main thread, because datas is the
+		 * list the adapter shows.
+		 */
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			getDatas();
+
+			List<MySpec> ds = SpecDao.getInstance(mActivity).findAllSpec();
+			if (ds != null) {
+				otherDatas.addAll(ds);
+			}
 		};
 
 		/**

@@ -134,13 +134,15 @@ public class DataDao {
 
     /**
      * Writes every Data row to a CSV file at filePath. Exceptions are printed and swallowed.
-     * Cursor and database are closed in finally whatever happens.
+     * The cursor is closed in finally whatever happens, and the reference taken on the helper's
+     * shared database is released, which leaves it open.
      */
     public void createOriginalFile(String filePath) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
             db = dbHelper.getReadableDatabase();
+            db.acquireReference();
             cursor = db.rawQuery("select * from Data", null);
             CSVTool.exportToCSV(cursor, filePath);
         } catch (Exception e) {

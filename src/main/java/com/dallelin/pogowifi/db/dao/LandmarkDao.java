@@ -96,9 +96,9 @@ public class LandmarkDao {
                 public int compare(Landmark lhs, Landmark rhs) {
                     String lhsType = LandmarkType.findPickerByCode(context, lhs.getType()).getName();
                     String rhsType = LandmarkType.findPickerByCode(context, rhs.getType()).getName();
-                    // If either type name is empty, the pair compares equal.
+                    // A type with an empty name sorts before every named type.
                     if (StringUtil.isEmpty(lhsType) || StringUtil.isEmpty(rhsType))
-                        return 0;
+                        return Boolean.compare(!StringUtil.isEmpty(lhsType), !StringUtil.isEmpty(rhsType));
                     return lhsType.compareTo(rhsType);
                 }
             });

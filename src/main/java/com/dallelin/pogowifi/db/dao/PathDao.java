@@ -161,14 +161,15 @@ public class PathDao {
 				@Override
 				public int compare(Path lhs, Path rhs) {
 					// The type name is looked up on every comparison. A path whose type has no
-					// name compares equal to any other path.
+					// name sorts before every path whose type is named.
 					String lhsStr = PathType.findTypeByCode(context,
 							lhs.getType());
 					String rhsStr = PathType.findTypeByCode(context,
 							rhs.getType());
 					if (StringUtil.isEmpty(lhsStr)
 							|| StringUtil.isEmpty(rhsStr)) {
-						return 0;
+						return Boolean.compare(!StringUtil.isEmpty(lhsStr),
+								!StringUtil.isEmpty(rhsStr));
 					} else {
 						return lhsStr.compareTo(rhsStr);
 					}

@@ -112,7 +112,7 @@ public class SpecDao {
 		Cursor cursor = null;
 		try {
 			db = dbHelper.getReadableDatabase();
-
+			db.acquireReference();
 			 cursor = db.rawQuery("select * from MySpec", null);
 				CSVTool.exportToCSV(cursor, outFilePath);
 
@@ -120,7 +120,8 @@ public class SpecDao {
 
 			e.printStackTrace();
 		} finally {
-			// The cursor is closed before the database it reads from.
+			// The cursor is closed before the reference on the helper's shared database is
+			// released, which leaves that database open.
 			if (cursor != null)
 				cursor.close();
 			if (db != null)

@@ -100,8 +100,7 @@ public class ZoneDao {
             for (Zone zone : allZoneList) {
                 if (tid == 0) {
                     typeZones.add(zone);
-                }
-                if (zone.getTid() == tid) {
+                } else if (zone.getTid() == tid) {
                     typeZones.add(zone);
                 }
             }
@@ -190,39 +189,42 @@ public class ZoneDao {
         }
         Zone zone = new Zone();
         dbHelper.getWritableDatabase().beginTransaction();
-        for (int i = 1; i < 21; i++) {
-            String zoneName = "";
-            if (i == 19) {
-                zoneName = "Putting Green";
-            } else if (i == 20) {
-                zoneName = "Practice Green";
-            } else {
-                zoneName = (i > 9 ? "" : "0") + String.valueOf(i) + " Green";
+        try {
+            for (int i = 1; i < 21; i++) {
+                String zoneName = "";
+                if (i == 19) {
+                    zoneName = "Putting Green";
+                } else if (i == 20) {
+                    zoneName = "Practice Green";
+                } else {
+                    zoneName = (i > 9 ? "" : "0") + String.valueOf(i) + " Green";
+                }
+                zone.setPoints("");
+                zone.setTid(1);
+                zone.setZonename(zoneName);
+                zone.setCourseId(courseId);
+                insertZone(zone);
             }
+            String zoneName = "Others";
             zone.setPoints("");
-            zone.setTid(1);
+            zone.setTid(8);
             zone.setZonename(zoneName);
             zone.setCourseId(courseId);
             insertZone(zone);
-        }
-        String zoneName = "Others";
-        zone.setPoints("");
-        zone.setTid(8);
-        zone.setZonename(zoneName);
-        zone.setCourseId(courseId);
-        insertZone(zone);
-        // Zones are read back from the table so that each one carries its generated id before
-        // locations and warnings are seeded for it.
-        List<Zone> zones = findCourseAllZoneById(courseId);
-        if (zones != null && zones.size() > 0) {
-            for (Zone tempZone : zones) {
-                LocationDao.getInstance(context).initLocationsForZone(tempZone);
-                WarningDao.getInstance(context).initWarningsForZone(tempZone);
+            // Zones are read back from the table so that each one carries its generated id before
+            // locations and warnings are seeded for it.
+            List<Zone> zones = findCourseAllZoneById(courseId);
+            if (zones != null && zones.size() > 0) {
+                for (Zone tempZone : zones) {
+                    LocationDao.getInstance(context).initLocationsForZone(tempZone);
+                    WarningDao.getInstance(context).initWarningsForZone(tempZone);
+                }
             }
+            // Commits the zones, locations and warnings together.
+            dbHelper.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbHelper.getWritableDatabase().endTransaction();
         }
-        // Commits the zones, locations and warnings together.
-        dbHelper.getWritableDatabase().setTransactionSuccessful();
-        dbHelper.getWritableDatabase().endTransaction();
         return true;
     }
 
@@ -236,29 +238,32 @@ public class ZoneDao {
         }
         Zone zone = new Zone();
         dbHelper.getWritableDatabase().beginTransaction();
-        for (int i = 1; i < 6; i++) {
-            String zoneName = "Field " +String.format("%02d",i);
+        try {
+            for (int i = 1; i < 6; i++) {
+                String zoneName = "Field " +String.format("%02d",i);
+                zone.setPoints("");
+                zone.setZonename(zoneName);
+                zone.setCourseId(courseId);
+                zone.setTid(2);
+                insertZone(zone);
+            }
+            String zoneName = "Others";
             zone.setPoints("");
+            zone.setTid(8);
             zone.setZonename(zoneName);
             zone.setCourseId(courseId);
-            zone.setTid(2);
             insertZone(zone);
-        }
-        String zoneName = "Others";
-        zone.setPoints("");
-        zone.setTid(8);
-        zone.setZonename(zoneName);
-        zone.setCourseId(courseId);
-        insertZone(zone);
-        List<Zone> zones = findCourseAllZoneById(courseId);
-        if (zones != null && zones.size() > 0) {
-            for (Zone tempZone : zones) {
-                LocationDao.getInstance(context).initLocationsForZone(tempZone);
-                WarningDao.getInstance(context).initWarningsForZone(tempZone);
+            List<Zone> zones = findCourseAllZoneById(courseId);
+            if (zones != null && zones.size() > 0) {
+                for (Zone tempZone : zones) {
+                    LocationDao.getInstance(context).initLocationsForZone(tempZone);
+                    WarningDao.getInstance(context).initWarningsForZone(tempZone);
+                }
             }
+            dbHelper.getWritableDatabase().setTransactionSuccessful();
+        } finally {
+            dbHelper.getWritableDatabase().endTransaction();
         }
-        dbHelper.getWritableDatabase().setTransactionSuccessful();
-        dbHelper.getWritableDatabase().endTransaction();
         return true;
     }
 

@@ -161,9 +161,8 @@ public class Landmark implements Serializable {
         Landmark landmark = new Landmark();
         landmark.setUpload(false);
         try {
-            // An empty cid, as toJson writes for cloudId 0, makes getInt throw here, so none of
-            // the later fields are read.
-            landmark.setCloudId(jsonObj.getInt(CID));
+            // An empty cid, as toJson writes for cloudId 0, gives 0.
+            landmark.setCloudId(jsonObj.optInt(CID));
             landmark.setName(jsonObj.getString(NAME));
             landmark.setDescription(jsonObj.getString(DESC));
             landmark.setType(jsonObj.getInt(TYPE));

@@ -175,8 +175,8 @@ public class Path implements Serializable {
         Path path = new Path();
         path.setUpload(false);
         try {
-            // An empty cid makes getInt throw, so none of the later fields are read.
-            path.setCloudId(jsonObj.getInt(CID));
+            // An empty cid, as toJson writes for cloudId 0, gives 0.
+            path.setCloudId(jsonObj.optInt(CID));
             path.setName(jsonObj.getString(NAME));
             path.setDescription(jsonObj.getString(DESC));
             path.setType(jsonObj.getInt(TYPE));
