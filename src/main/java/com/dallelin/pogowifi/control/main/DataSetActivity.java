@@ -14,6 +14,7 @@ import com.dallelin.pogowifi.adapter.DataSetAdapter;
 import com.dallelin.pogowifi.control.BaseActivity;
 import com.dallelin.pogowifi.control.menu.DataActivity;
 import com.dallelin.pogowifi.db.dao.DataSetDao;
+import com.dallelin.pogowifi.db.dao.ZoneDao;
 import com.dallelin.pogowifi.db.model.DataSet;
 
 import java.util.ArrayList;
@@ -89,9 +90,14 @@ public class DataSetActivity extends BaseActivity implements
 			
 			public void onClick(View v) {
 				// Adding a set saves the new count and selects the new last entry. For example,
-				// maxSet 3 becomes 4, the list shows 1..4, and currentSet becomes 3. This relies
-				// on a stored record existing for the zone.
+				// maxSet 3 becomes 4, the list shows 1..4, and currentSet becomes 3. A zone without
+				// a stored record gets one.
 				maxSet++;
+				if (dataSets == null) {
+					dataSets = new DataSet();
+					dataSets.setZones(ZoneDao.getInstance(mActivity).findZoneForId(zoneId));
+					DataSetDao.getInstance(mActivity).insertDataSets(dataSets);
+				}
 				dataSets.setDataSet(maxSet);
 				DataSetDao.getInstance(mActivity).updateDataset(dataSets);
 				initDatas();
@@ -141,6 +147,6 @@ public class DataSetActivity extends BaseActivity implements
 		intent.putExtra("dataset2data_zoneid", zoneId);
 		Log.e("", "----to dataset " + setNumber);
 		startActivityFromBase(intent);
-		return false;
+		return true;
 	}
 }

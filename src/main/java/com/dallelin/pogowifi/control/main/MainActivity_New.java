@@ -170,6 +170,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
 
     private String tempImagePath;
     boolean isNewDataSet = false;
+    private boolean isReadingSaved = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -200,9 +201,9 @@ public class MainActivity_New extends SlidingFragmentActivity implements
             datasetNotificationView.hideOrShow(true);
         } else {
             initZoneList();
-            DataSet dataSets = DataSetDao.getInstance(mActivity)
+            DataSet dataSets = currentZone == null ? null : DataSetDao.getInstance(mActivity)
                     .findDataSetById(currentZone.getId());
-            if (dataSets == null) {
+            if (currentZone != null && dataSets == null) {
                 initDataSetButtonText(1);
                 regstAVG();
                 tv_record_time.setText("");
@@ -869,8 +870,8 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                     sum_moisture += m;
                 }
                 // The lists hold the saved readings of this zone and data set that regstAVG
-                // loaded, plus every reading received since. Each average therefore covers all of
-                // them.
+                // loaded, plus those saved since and this reading. Each average therefore covers
+                // all of them.
                 float avg_moisture = sum_moisture / moistures.size();
                 dataSetAVG.setMoistureAvg(avg_moisture);
                 moistureDisplayWarningView.setAVGText(String.format("%.2f",
@@ -969,7 +970,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                 .setSalinity(String.format(
                         "%.2f",
                         calculateSalinity(Float.parseFloat(subs[0]) * 100f,
-                                Float.parseFloat(subs[4]) * 10f)));
+                                Float.parseFloat(subs[1]) * 10f)));
         sampleData.setEctc(conductivityTC);
         sampleData.setEc(conductivity);
         sampleData.setImaginarydielectric(imagDielectric);
@@ -1059,11 +1060,15 @@ public class MainActivity_New extends SlidingFragmentActivity implements
             if (cloudAfter) {
                 ShareprefrenceTool.saveBooleanPre(this, "CloudAfter", false);
             }
-            if (dataSet != null) {
-                dataSet.setDataSetTime(System.currentTimeMillis());
+            if (dataSet == null) {
+                dataSet = new DataSet(currentdataSet);
+                dataSet.setZones(currentZone);
+                DataSetDao.getInstance(mActivity).insertDataSets(dataSet);
             }
+            dataSet.setDataSetTime(System.currentTimeMillis());
             DataSetDao.getInstance(mActivity).updateDataset(dataSet);
             DataDao.getInstance(mActivity).insertData(sampleData);
+            isReadingSaved = true;
             memo = null;
             showToast(getResources().getString(R.string.data_save_success));
             tv_record_time.setText(lastRT);
@@ -1174,6 +1179,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                     dataSet.setDataSetTime(System.currentTimeMillis());
                     DataSetDao.getInstance(mActivity).updateDataset(dataSet);
                     DataDao.getInstance(mActivity).insertData(sampleData);
+                    isReadingSaved = true;
                     memo = null;
                     showToast(getString(R.string.data_save_success));
                     tv_record_time.setText(lastRT);
@@ -1203,6 +1209,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                     DataSetDao.getInstance(mActivity).updateDataset(dataSet);
                     sampleData.setDataSet("" + dataSet.getDataSet());
                     DataDao.getInstance(mActivity).insertData(sampleData);
+                    isReadingSaved = true;
                     memo = null;
                     showToast(getString(R.string.data_save_success));
                     tv_record_time.setText(lastRT);
@@ -1247,6 +1254,17 @@ public class MainActivity_New extends SlidingFragmentActivity implements
         case CODE_DATA:
             if (data != null && !"".equals(data)) {
                 String[] subs = data.split("[,]");
+                // A reading that was not saved gives way to this one, so the lists (and the
+                // averages) keep only saved readings and the newest one.
+                if (!isReadingSaved) {
+                    int last = moistures.size() - 1;
+                    moistures.remove(last);
+                    bulks.remove(last);
+                    tempCs.remove(last);
+                    tempFs.remove(last);
+                    salinities.remove(last);
+                }
+                isReadingSaved = false;
                 // Moisture arrives as a fraction and is stored as a percent: "0.253" becomes 25.3.
                 // Removing '-' means a negative reading is kept as its magnitude.
                 float f_moisture = Float.parseFloat(subs[0].replace(",", ".").replace(
@@ -1563,6 +1581,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
         tempCs.clear();
         tempFs.clear();
         salinities.clear();
+        isReadingSaved = true;
         if (curDatas != null) {
             for (Data data : curDatas) {
                 moistures.add(Float.parseFloat(data.getMoisture()));

@@ -254,7 +254,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                 datasetNotificationView.initText(s + "\n" + currentZone.getZonename() + " \n Set " + currentdataSet);
                 datasetNotificationView.hideOrShow(true);
             }
-        } else {
+        } else if (currentZone != null) {
             DataSet dataSets = DataSetDao.getInstance(getActivity()).findDataSetById(currentZone.getId());
             if (dataSets == null) {
                 setDataSetButtonText(1);
@@ -658,7 +658,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
             cameraImageView.setEnabled(false);
             ll_option.setBackgroundColor(Color.parseColor("#99000000"));
         } else {
-            if (moistures.size() > 0) {
+            if (data != null) {
                 btn_save.setVisibility(View.VISIBLE);
                 btn_memo.setEnabled(true);
                 cameraImageView.setEnabled(true);
@@ -685,7 +685,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
             String realDielectricTC = subs[7].replace(",", ".").replace("-","");
             String imagDielectricTC = subs[8].replace(",", ".").replace("-","");
             sampleData = new Data();
-            sampleData.setSalinity(String.format("%.2f", calculateSalinity(Float.parseFloat(subs[0]) * 100, Float.parseFloat(subs[4]) * 10)));
+            sampleData.setSalinity(String.format("%.2f", calculateSalinity(Float.parseFloat(subs[0]) * 100, Float.parseFloat(subs[1]) * 10)));
             sampleData.setEctc(conductivityTC);
             sampleData.setEc(conductivity);
             sampleData.setImaginarydielectric(imagDielectric);
@@ -736,7 +736,11 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                 if (cloudAfter) {
                     ShareprefrenceTool.saveBooleanPre(getActivity(), "CloudAfter", false);
                 }
-                if (dataSet == null) dataSet = new DataSet();
+                if (dataSet == null) {
+                    dataSet = new DataSet(currentdataSet);
+                    dataSet.setZones(currentZone);
+                    DataSetDao.getInstance(getActivity()).insertDataSets(dataSet);
+                }
                 dataSet.setDataSetTime(System.currentTimeMillis());
                 dataSet.setDataSet(initSetButton());
                 DataSetDao.getInstance(getActivity()).updateDataset(dataSet);
@@ -762,7 +766,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
             dataSetAVG = new DataSetAVG();
             dataSetAVG.setZoneid(currentZone.getId());
             dataSetAVG.setDataSet(currentdataSet);
-            ArrayList<Data> datas = DataDao.getInstance(getActivity()).findDataByid(currentZone.getId(), initSetButton());
+            ArrayList<Data> datas = DataDao.getInstance(getActivity()).findDataByid(currentZone.getId(), currentdataSet);
             if (datas.size() > 0) {
                 ecDisplayWarningView.showBar();
                 moistureDisplayWarningView.showBar();
@@ -825,7 +829,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                 dataSetAVG.setLasttempc(UnitConverter.f2c(dataSetAVG.getLasttempf()));
             }
             dataSetAVG.setLastSalinity(Float.parseFloat(salinityDisplayWarningView.getAlphaText().replace(",", ".").replace("-","")));
-            dataSetAVG.setCount(counter);
+            dataSetAVG.setCount(datas.size());
             DataSetAVGDao.getInstance(getActivity()).insertDataSetAVG(dataSetAVG);
         }
     }
@@ -897,6 +901,11 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
             case R.id.tv_add_data_set:
                 if (currentZone != null) {
                     DataSet dataSets = DataSetDao.getInstance(getActivity()).findDataSetById(currentZone.getId());
+                    if (dataSets == null) {
+                        dataSets = new DataSet(1);
+                        dataSets.setZones(currentZone);
+                        DataSetDao.getInstance(getActivity()).insertDataSets(dataSets);
+                    }
                     int set = dataSets.getDataSet() + 1;
                     dataSets.setDataSet(set);
                     DataSetDao.getInstance(getActivity()).updateDataset(dataSets);

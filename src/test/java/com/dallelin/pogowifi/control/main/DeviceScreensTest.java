@@ -11,7 +11,10 @@ import com.dallelin.pogowifi.TestApp;
 import com.dallelin.pogowifi.TestDb;
 import com.dallelin.pogowifi.control.spec.SpecActivity;
 import com.dallelin.pogowifi.db.dao.DataDao;
+import com.dallelin.pogowifi.db.dao.DataSetAVGDao;
+import com.dallelin.pogowifi.db.dao.DataSetDao;
 import com.dallelin.pogowifi.db.model.Data;
+import com.dallelin.pogowifi.db.model.DataSetAVG;
 import com.dallelin.pogowifi.db.model.User;
 
 import org.junit.After;
@@ -83,6 +86,7 @@ public class DeviceScreensTest {
         PogoWifiApplication.startLoadGps();
         assertTrue(await(() -> PogoWifiApplication.isHasGps));
         final MainActivity_New main = Robolectric.buildActivity(MainActivity_New.class).setup().get();
+        DataSetDao.getInstance(main).deleteDataSet(PogoWifiApplication.selectZone.getId()); // as deleting a sample with its set does
 
         main.findViewById(R.id.plusImageView).performClick(); // sample and save
         assertTrue(await(() -> DataDao.getInstance(main).findAllData().size() == 1));
@@ -90,17 +94,27 @@ public class DeviceScreensTest {
         assertEquals("25.30", d.getMoisture());
         assertEquals(47.51234, Double.parseDouble(d.getLatitude()), 1e-5);
         assertEquals("123", d.getSerial());
+        assertEquals("8.30", d.getSalinity()); // as shown: compensated EC 2.1 / moisture 25.3
+        assertTrue(System.currentTimeMillis() - DataSetDao.getInstance(main).findDataSetById(d.getZoneId()).getDataSetTime() < 60000);
+
+        device.setReading(0.453, 0.21, 21.5, 0.18, 20.4, 1.2, 20.1, 1.1);
+        main.findViewById(R.id.btn_sample).performClick(); // a reading left unsaved
+        final TextView sampleButton = (TextView) main.findViewById(R.id.btn_sample);
+        assertTrue(await(() -> str(R.string.sample).contentEquals(sampleButton.getText())));
+        device.setReading(0.153, 0.21, 21.5, 0.18, 20.4, 1.2, 20.1, 1.1);
 
         main.findViewById(R.id.btn_memo).performClick();
         ((EditText) main.findViewById(R.id.et_memo)).setText("dry spot");
         main.findViewById(R.id.btn_done).performClick();
         main.findViewById(R.id.btn_sample).performClick();
-        final TextView sampleButton = (TextView) main.findViewById(R.id.btn_sample);
         assertTrue(await(() -> str(R.string.sample).contentEquals(sampleButton.getText())));
         main.findViewById(R.id.btn_save).performClick();
         List<Data> all = DataDao.getInstance(main).findAllData();
         assertEquals(2, all.size());
         assertEquals("dry spot", all.get(1).getMemo());
+        DataSetAVG avg = DataSetAVGDao.getInstance(main).findDataSetAVGById(d.getZoneId(), 1);
+        assertEquals(2, avg.getCount());
+        assertEquals((25.3 + 15.3) / 2, avg.getMoistureAvg(), 1e-4); // the saved readings only
 
         main.findViewById(R.id.btn_save).performClick(); // now the spec button
         assertEquals(SpecActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -79,6 +79,7 @@ public class SampleActTest {
         assertEquals("25.30", d.getMoisture());
         assertEquals("2.10", d.getEctc());
         assertEquals(21.5, Double.parseDouble(d.getTempC()), 0);
+        assertEquals("8.30", d.getSalinity()); // as shown: compensated EC 2.1 / moisture 25.3
         assertEquals(47.51234, Double.parseDouble(d.getLatitude()), 1e-5);
         assertEquals(-122.25678, Double.parseDouble(d.getLongitude()), 1e-5);
         assertEquals("POGO 123", d.getSerial());
@@ -95,6 +96,7 @@ public class SampleActTest {
         assertEquals(1, DataDao.getInstance(sample).findAllData().size());
         save.performClick();
         assertEquals(2, DataDao.getInstance(sample).findDataByid(zone.getId(), 1).size());
+        assertEquals(2, DataSetAVGDao.getInstance(sample).findDataSetAVGById(zone.getId(), 1).getCount());
 
         sample.findViewById(R.id.tv_add_data_set).performClick();
         assertTrue(((TextView) sample.findViewById(R.id.tv_data_set)).getText().toString().endsWith("2"));

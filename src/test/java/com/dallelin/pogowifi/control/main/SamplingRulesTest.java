@@ -8,14 +8,17 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallelin.pogowifi.PogoTestRunner;
+import com.dallelin.pogowifi.PogoWifiApplication;
 import com.dallelin.pogowifi.R;
 import com.dallelin.pogowifi.TestApp;
 import com.dallelin.pogowifi.db.dao.DataDao;
+import com.dallelin.pogowifi.db.dao.DataSetAVGDao;
 import com.dallelin.pogowifi.db.dao.DataSetDao;
 import com.dallelin.pogowifi.db.dao.WarningDao;
 import com.dallelin.pogowifi.db.model.Data;
@@ -140,6 +143,50 @@ public class SamplingRulesTest {
         assertEquals("1", rows().get(0).getDataSet());
         assertEquals("2", rows().get(1).getDataSet());
         assertEquals(2, DataSetDao.getInstance(c).findDataSetById(set.getZones().getId()).getDataSet());
+    }
+
+    @Test
+    public void aZoneWithoutItsSetRowGetsOneOnASaveAndOnAddSet() throws Exception {
+        Activity s = sampling();
+        int zone = PogoWifiApplication.selectZone.getId();
+        DataSetDao.getInstance(c).deleteDataSet(zone); // as deleting a sample with its set does
+        read("+21.5", "+70.7");
+        assertTrue(System.currentTimeMillis() - DataSetDao.getInstance(c).findDataSetById(zone).getDataSetTime() < 60000);
+
+        DataSetDao.getInstance(c).deleteDataSet(zone);
+        s.findViewById(R.id.tv_add_data_set).performClick();
+        assertEquals(2, DataSetDao.getInstance(c).findDataSetById(zone).getDataSet());
+    }
+
+    @Test
+    public void aSavePickedIntoAnEarlierSetStoresThatSetsAverages() throws Exception {
+        Activity s = sampling();
+        read("+21.5", "+70.7");
+        s.findViewById(R.id.tv_add_data_set).performClick();
+        read("+30.0", "+86.0"); // set 2
+        s.findViewById(R.id.tv_data_set).performClick();
+        TestApp.pick(R.id.lv_dataset, 0); // back to set 1
+        read("+25.0", "+77.0");
+        int zone = PogoWifiApplication.selectZone.getId();
+        assertEquals((21.5 + 25.0) / 2, DataSetAVGDao.getInstance(c).findDataSetAVGById(zone, 1).getTempcAvg(), 1e-4);
+    }
+
+    @Test
+    public void storedReadingsAloneDoNotBringBackTheSaveButton() throws Exception {
+        sampling();
+        read("+21.5", "+70.7");
+        Activity s = sampling(); // no reading yet
+        s.findViewById(R.id.tv_zone_name).performClick();
+        TestApp.pick(R.id.lv_zone, 0); // the zone of the stored reading
+        ((CheckBox) s.findViewById(R.id.cb_auto_save)).setChecked(false);
+        assertNotEquals(View.VISIBLE, s.findViewById(R.id.btn_save).getVisibility());
+    }
+
+    @Test
+    public void withoutZonesBothSamplingScreensResumeAgain() throws Exception {
+        PogoWifiApplication.getInstance().setCourse(null);
+        Robolectric.buildActivity(SampleAct.class).setup().pause().resume();
+        Robolectric.buildActivity(MainActivity_New.class).setup().pause().resume();
     }
 
     @Test

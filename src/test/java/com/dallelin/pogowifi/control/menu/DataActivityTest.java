@@ -148,10 +148,17 @@ public class DataActivityTest {
         DataSetActivity sets = TestApp.open(shadowOf(main).getNextStartedActivity());
         ListView setList = (ListView) sets.findViewById(R.id.lv_dataset);
         assertEquals(2, setList.getAdapter().getCount());
-        setList.getOnItemLongClickListener().onItemLongClick(setList, null, 1, 1);
+        assertTrue(setList.getOnItemLongClickListener().onItemLongClick(setList, null, 1, 1)); // no tap after it
         DataActivity screen = TestApp.open(shadowOf(sets).getNextStartedActivity());
         ListView list = (ListView) screen.findViewById(R.id.lv_datas);
         assertTrue(shows(list, 2));
         assertEquals("2", ((Data) list.getAdapter().getItem(0)).getDataSet());
+
+        DataSetDao.getInstance(c).deleteDataSet(zone.getId()); // as deleting a sample with its set does
+        main.findViewById(R.id.btn_set).performClick();
+        DataSetActivity noRow = TestApp.open(shadowOf(main).getNextStartedActivity());
+        noRow.findViewById(R.id.lly_add).performClick();
+        assertEquals(2, ((ListView) noRow.findViewById(R.id.lv_dataset)).getAdapter().getCount());
+        assertEquals(2, DataSetDao.getInstance(c).findDataSetById(zone.getId()).getDataSet());
     }
 }
