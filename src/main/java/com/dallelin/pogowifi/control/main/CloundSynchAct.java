@@ -130,6 +130,12 @@ public class CloundSynchAct extends BaseActivity {
 		isRun = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopSynch();
+		super.onDestroy();
+	}
+
 	// cycles the progress dots while the sync is running
 	Runnable runnable = new Runnable() {
 
@@ -188,8 +194,8 @@ public class CloundSynchAct extends BaseActivity {
 	}
 
 	/**
-	 * Empty input counts as an error. If the JSON cannot be parsed or has no "error" key, the
-	 * method returns false, which is not an error.
+	 * Empty input and text that is not JSON are errors. JSON without a boolean "error" key counts
+	 * as success.
 	 */
 	private boolean isError(String str) {
 		boolean isError = false;
@@ -198,9 +204,10 @@ public class CloundSynchAct extends BaseActivity {
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(str);
-				isError = jsonObject.getBoolean("error");
+				isError = jsonObject.optBoolean("error");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isError = true;
 			}
 		}
 		return isError;
@@ -437,7 +444,7 @@ public class CloundSynchAct extends BaseActivity {
 
 	/**
 	 * Image uploads run first and their results are not checked. Only the data and spec posts
-	 * decide success.
+	 * decide success; with neither pending, the images alone count as success.
 	 */
 	private void uploadDataOrSpec(String ftpDatas, String ftpSpecs) {
 		boolean isSuccess = false;
@@ -472,6 +479,8 @@ public class CloundSynchAct extends BaseActivity {
 		} else if (!hasData && hasSpec) {
 			Log.e("CloundSynch", "上载SPEC");
 			isSuccess = uploadSpec(ftpSpecs);
+		} else {
+			isSuccess = true;
 		}
 		if (isSuccess) {
 			handler.sendEmptyMessage(UPLOAD_SETTING_SUCCESS);
@@ -821,7 +830,7 @@ public class CloundSynchAct extends BaseActivity {
 
 							// A compareDate result of 1 starts the settings upload in the
 							// background before the activity finishes.
-							if (DateUtil.compareDate(DateUtil.getLocalTime(),
+							if (userModel != null && DateUtil.compareDate(DateUtil.getLocalTime(),
 									userModel.getCompany_expired_at()) == 1) {
 								uploadSetting(loginUser, pwd);
 							}
@@ -1116,7 +1125,7 @@ public class CloundSynchAct extends BaseActivity {
 			// A compareDate result of 1 skips the data upload and only downloads settings. With
 			// nothing pending, downloading still runs so the sync ends through FINISH.
 			case DOWNLOADING_SETTING:
-				if (DateUtil.compareDate(DateUtil.getLocalTime(),
+				if (userModel != null && DateUtil.compareDate(DateUtil.getLocalTime(),
 						userModel.getCompany_expired_at()) == 1) {
 					
 					downloadSetting(loginUser, pwd);

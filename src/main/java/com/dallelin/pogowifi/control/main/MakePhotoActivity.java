@@ -40,8 +40,19 @@ public class MakePhotoActivity extends Activity{
 	        // file name.
 	        zone=getIntent().getExtras().getString("zone_name");
 	        course=getIntent().getExtras().getString("course_name");
-	        this.makePhotos();
+	        // Recreated while the camera or the crop is open: keep the file they write to.
+	        if (savedInstanceState != null) {
+	        	mTmp = (File) savedInstanceState.getSerializable("mTmp");
+	        } else {
+	        	this.makePhotos();
+	        }
 	    }  
+
+	    @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+	    	super.onSaveInstanceState(outState);
+	    	outState.putSerializable("mTmp", mTmp);
+	    }
 	    
 	    @Override  
 	    protected void onDestroy() { 

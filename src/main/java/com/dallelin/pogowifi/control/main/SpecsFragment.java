@@ -407,7 +407,7 @@ public class SpecsFragment extends Fragment implements View.OnFocusChangeListene
 			 @Override
 		      public void onTextChanged(CharSequence s, int start, int before,
 		              int count) {
-							if(!TextUtils.isEmpty(s.toString()) ){
+							if(!TextUtils.isEmpty(s.toString()) && !s.toString().equals(".") ){
 								String tmp = s.toString();  
 					 		 	ed_color.removeTextChangedListener(this);
 								// Color is parsed as a float, so decimals are kept, and only the
@@ -697,7 +697,7 @@ public class SpecsFragment extends Fragment implements View.OnFocusChangeListene
 		if(receiveBroadCast != null)
 			getActivity().unregisterReceiver(receiveBroadCast);
 		Gps.getInstance(getActivity()).stopGps();
-		Gps.getInstance(getActivity()).registerListener(this);
+		Gps.getInstance(getActivity()).unregisterListener(this);
 		
 	}
 	private void setGpsViews(){
@@ -834,6 +834,8 @@ public class SpecsFragment extends Fragment implements View.OnFocusChangeListene
 				point = Gps.getInstance(getActivity()).getLocation();
 			}
 			if(point !=null){
+				latitude = point.getLatitude();
+				longitude = point.getLongitude();
 			} 
 		}
 		// Any comma in the formatted coordinate becomes a dot, so stored values always use a dot

@@ -1,6 +1,7 @@
 package com.dallelin.pogowifi.control.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.dallelin.pogowifi.PogoTestRunner;
@@ -9,21 +10,35 @@ import com.dallelin.pogowifi.R;
 import com.dallelin.pogowifi.TestApp;
 import com.dallelin.pogowifi.TestDb;
 import com.dallelin.pogowifi.db.dao.CourseDao;
+import com.dallelin.pogowifi.db.dao.DataDao;
+import com.dallelin.pogowifi.db.dao.MemoDao;
+import com.dallelin.pogowifi.db.dao.SpecDao;
+import com.dallelin.pogowifi.db.dao.ZoneDao;
 import com.dallelin.pogowifi.db.model.Course;
+import com.dallelin.pogowifi.db.model.Data;
+import com.dallelin.pogowifi.db.model.MySpec;
+import com.dallelin.pogowifi.model.Memo;
 import com.dallelin.pogowifi.util.EmailUtil;
+import com.dallelin.pogowifi.util.UtilTool;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.CloudStandIn;
 
@@ -37,6 +52,7 @@ public class CloundSynchActTest {
     CloudStandIn cloud;
     GreenMail mail;
     int smtpPort = EmailUtil.SMTP_PORT;
+    ActivityController<CloundSynchAct> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -62,15 +78,40 @@ public class CloundSynchActTest {
         HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
         home.findViewById(R.id.tv_cloud_sync).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        final Activity sync = Robolectric.buildActivity(CloundSynchAct.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CloundSynchAct.class, intent);
+        final Activity sync = controller.setup().get();
         await(() -> sync.isFinishing() || ShadowDialog.getLatestDialog() != null);
         return sync;
+    }
+
+    /** The threads running code of the sync screen. */
+    private static Set<Thread> syncThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(CloundSynchAct.class.getName())) {
+                    threads.add(t);
+                }
+            }
+        });
+        return threads;
+    }
+
+    /** No pending data or spec row was marked uploaded. */
+    private static void rowsStayPending(Activity sync) {
+        for (Data d : DataDao.getInstance(sync).findAllData()) {
+            assertFalse(d.isStatus());
+        }
+        for (MySpec s : SpecDao.getInstance(sync).findAllSpec()) {
+            assertFalse(s.isStatus());
+        }
     }
 
     @Test
     public void uploadsSettingsDataSpecsAndPhotosThenDownloadsTheTree() throws Exception {
         TestApp.account(EMAIL, "pw", "2016-01-01 00:00:00");
         cloud.setExpiry(EMAIL, "2999-01-01 00:00:00");
+        Set<Thread> before = syncThreads();
         Activity sync = sync();
         assertTrue(sync.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
@@ -83,6 +124,65 @@ public class CloundSynchActTest {
         Course course = CourseDao.getInstance(sync).findAllCourse().get(0);
         assertEquals("Park", course.getCoursename());
         assertEquals(cloud.getCourses(EMAIL).get(0).getAsJsonObject().get("cid").getAsInt(), course.getCloud_id());
+        // the closed screen leaves no thread behind
+        controller.destroy();
+        assertTrue(await(() -> before.containsAll(syncThreads())));
+    }
+
+    @Test
+    public void aRefusedLoginEndsInTheUploadFailureWithTheRowsPending() throws Exception {
+        TestApp.account(EMAIL, "changed", "2016-01-01 00:00:00");
+        Activity sync = sync();
+        assertEquals("Upload failed. Please try again.", TestApp.dialogText());
+        rowsStayPending(sync);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_ok).performClick();
+        assertTrue(await(sync::isFinishing));
+    }
+
+    @Test
+    public void aDataReplyThatIsNotJsonIsAFailure() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", x -> {
+            byte[] page = "<html>Service busy</html>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        busy.start();
+        PogoWifiApplication.HOSTDATA = "http://127.0.0.1:" + busy.getAddress().getPort() + "/senddata/";
+        TestApp.account(EMAIL, "pw", "2016-01-01 00:00:00");
+        cloud.setExpiry(EMAIL, "2999-01-01 00:00:00");
+        Activity sync = sync();
+        busy.stop(0);
+        assertEquals("Upload failed. Please try again.", TestApp.dialogText());
+        rowsStayPending(sync);
+    }
+
+    @Test
+    public void memoPicturesAloneUploadAsASuccess() throws Exception {
+        TestApp.account(EMAIL, "pw", "2016-01-01 00:00:00");
+        cloud.setExpiry(EMAIL, "2999-01-01 00:00:00");
+        Context c = RuntimeEnvironment.getApplication();
+        for (Data d : DataDao.getInstance(c).findAllData()) {
+            d.setStatus(true);
+            DataDao.getInstance(c).updateData(d);
+        }
+        for (MySpec s : SpecDao.getInstance(c).findAllSpec()) {
+            s.setStatus(true);
+            SpecDao.getInstance(c).updateSpec(s);
+        }
+        Files.write(new File(UtilTool.getSDPath() + UtilTool.POGO_IMAGE + "M1.jpg").toPath(), new byte[]{4, 5, 6});
+        Memo memo = new Memo();
+        memo.setMemo("Roots");
+        memo.setPicture("M1.jpg");
+        memo.setParentId(ZoneDao.getInstance(c).findAllZone().get(0).getId());
+        memo.setType(Memo.MemoType.ZONE.ordinal());
+        MemoDao.getInstance(c).insertMemo(memo);
+        Activity sync = sync();
+        assertNull(TestApp.dialogText());
+        assertTrue(sync.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sync).getResultCode());
+        assertTrue(new File(cloud.getImageDir(EMAIL), "M1.jpg").exists());
     }
 
     @Test

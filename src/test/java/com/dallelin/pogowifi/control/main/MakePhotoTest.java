@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +48,12 @@ public class MakePhotoTest {
         TestApp.mediaStore();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakePhotoActivity.class)
                 .putExtra("zone_name", "Field 01").putExtra("course_name", "Park");
-        MakePhotoActivity screen = Robolectric.buildActivity(MakePhotoActivity.class, intent).setup().get();
-        Intent camera = shadowOf(screen).getNextStartedActivity();
+        ActivityController<MakePhotoActivity> controller = Robolectric.buildActivity(MakePhotoActivity.class, intent).setup();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // turned while the camera is open: no second camera, the same file
+        MakePhotoActivity screen = controller.recreate().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         File[] taken = new File(card, "POGO").listFiles((d, n) -> n.matches("Park_Field 01_\\d+\\.jpg"));
         assertEquals(1, taken.length);
         FileOutputStream out = new FileOutputStream(taken[0]);

@@ -86,6 +86,8 @@ public class SampleActTest {
         assertEquals(zone.getId(), d.getZoneId());
         View moisture = sample.findViewById(R.id.moisture_displaywarningview).findViewById(R.id.rela_sampling);
         assertEquals(0xFFC3AE95, ((ColorDrawable) moisture.getBackground()).getColor());
+        // the warning line marks the same (second) band
+        assertEquals(View.VISIBLE, moisture.findViewById(R.id.color2).getVisibility());
         assertEquals(25.3, DataSetAVGDao.getInstance(sample).findDataSetAVGById(zone.getId(), 1).getMoistureAvg(), 1e-4);
 
         ((CheckBox) sample.findViewById(R.id.cb_auto_save)).setChecked(true);

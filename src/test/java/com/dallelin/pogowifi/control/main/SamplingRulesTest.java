@@ -17,6 +17,9 @@ import com.dallelin.pogowifi.PogoTestRunner;
 import com.dallelin.pogowifi.PogoWifiApplication;
 import com.dallelin.pogowifi.R;
 import com.dallelin.pogowifi.TestApp;
+import com.dallelin.pogowifi.control.main.ui.AlphaLineTextView;
+import com.dallelin.pogowifi.control.main.ui.AlphaLineView;
+import com.dallelin.pogowifi.control.main.ui.AlphaTextView;
 import com.dallelin.pogowifi.db.dao.DataDao;
 import com.dallelin.pogowifi.db.dao.DataSetAVGDao;
 import com.dallelin.pogowifi.db.dao.DataSetDao;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -202,6 +206,30 @@ public class SamplingRulesTest {
         assertEquals("77.0", shown(s, R.id.temp_displaywarningview));
         // 16..34 °C is 60.8..93.2 °F: 77 °F lies in the middle band
         assertEquals(GREEN, colour(s, R.id.temp_displaywarningview));
+    }
+
+    @Test
+    public void theGlowingViewsStopPulsingWhenTheyLeaveTheWindow() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        AlphaTextView text = new AlphaTextView(a);
+        AlphaLineView line = new AlphaLineView(a);
+        AlphaLineTextView underline = new AlphaLineTextView(a);
+        View[] views = {text, line, underline};
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        for (View v : views) {
+            content.addView(v);
+        }
+        text.startDiyAnimation(true);
+        line.show(true);
+        underline.show(true);
+        content.removeAllViews();
+        for (View v : views) {
+            shadowOf(v).clearWasInvalidated();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (View v : views) {
+            assertFalse(shadowOf(v).wasInvalidated());
+        }
     }
 
     @Test

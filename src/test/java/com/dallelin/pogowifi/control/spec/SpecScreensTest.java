@@ -2,6 +2,7 @@ package com.dallelin.pogowifi.control.spec;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,19 +15,23 @@ import com.dallelin.pogowifi.TestApp;
 import com.dallelin.pogowifi.control.main.ConnectActivity;
 import com.dallelin.pogowifi.control.main.HomePageAct;
 import com.dallelin.pogowifi.control.main.SelectZoneActivity;
+import com.dallelin.pogowifi.control.main.SpecsFragment;
 import com.dallelin.pogowifi.db.dao.SpecDao;
 import com.dallelin.pogowifi.db.model.MySpec;
 import com.dallelin.pogowifi.model.UserModel;
+import com.dallelin.pogowifi.util.Gps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static com.dallelin.pogowifi.TestApp.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,20 +66,30 @@ public class SpecScreensTest {
         AppCahe.saveLoginInfo(RuntimeEnvironment.getApplication(), m);
         HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
         home.findViewById(R.id.tv_home_specs).performClick();
-        Activity specs = TestApp.open(shadowOf(home).getNextStartedActivity());
+        ActivityController<SpecAct> screen = Robolectric.buildActivity(SpecAct.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity specs = screen.get();
         assertEquals("Field 01", ((TextView) specs.findViewById(R.id.tv_zone_name)).getText().toString());
         tap(specs, R.id.tv_zone_name);
         TestApp.pick(R.id.lv_zone, 1);
         int[] ids = {R.id.ed_speed_ft, R.id.ed_speed_in, R.id.ed_firmness, R.id.ed_firmness2, R.id.ed_smoothness,
                 R.id.ed_uniformity, R.id.ed_color, R.id.ed_custom1, R.id.ed_custom2, R.id.et_memo};
+        ((EditText) specs.findViewById(R.id.ed_color)).setText(".");
         String[] values = {"9", "6", "0.25", "300", "80", "90", "70", "5", "6", "wet edge"};
         for (int i = 0; i < ids.length; i++) {
             ((EditText) specs.findViewById(ids[i])).setText(values[i]);
         }
+        // no fix from the device: the phone's own location is saved
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(47.28521);
+        phone.setLongitude(-122.535901);
+        shadowOf((LocationManager) specs.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+        shadowOf(getMainLooper()).idle();
         tap(specs, R.id.btn_save);
 
         MySpec spec = onlySpec();
         assertEquals("Field 02", spec.getZone().getZonename());
+        assertEquals("47.28521", spec.getLatitude());
+        assertEquals("-122.535901", spec.getLongitude());
         assertEquals("9.6", spec.getSpeed());
         assertEquals("0.25", spec.getFirmness());
         assertEquals("300", spec.getFirmness2());
@@ -86,6 +101,14 @@ public class SpecScreensTest {
         assertEquals("wet edge", spec.getMemo());
         assertEquals(str(R.string.data_save_success), ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((EditText) specs.findViewById(R.id.ed_speed_ft)).getText().toString());
+
+        // the closed screen's tab no longer listens to the phone's GPS
+        screen.destroy();
+        java.lang.reflect.Field listeners = Gps.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object l : (List<?>) listeners.get(Gps.getInstance(specs))) {
+            assertFalse(l instanceof SpecsFragment);
+        }
     }
 
     @Test

@@ -107,6 +107,12 @@ public class AlphaLineTextView extends TextView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private Handler handler = new Handler() {
 
         @Override

@@ -87,6 +87,12 @@ public class AlphaLineView extends TextView {
         canvas.drawLine(0f, getHeight() / 2 - 1, getWidth(), getHeight() / 2 - 1, paint);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private Handler handler = new Handler() {
 
         @Override
@@ -100,7 +106,7 @@ public class AlphaLineView extends TextView {
             alphaIndex++;
             alphaIndex %= alpha_array.length;
             flag = !flag;
-            // The loop repeats every 100 ms until show(false) removes message 0.
+            // The loop repeats every 100 ms until show(false) or a detach removes message 0.
             handler.sendEmptyMessageDelayed(0, 100);
         }
     };

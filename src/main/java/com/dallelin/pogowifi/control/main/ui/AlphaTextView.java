@@ -60,6 +60,12 @@ public class AlphaTextView extends TextView {
         setTextColor(Color.rgb(r, g, b));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private Handler handler = new Handler(){
 
         @Override

@@ -130,13 +130,13 @@ public class DisplayWarningView extends FrameLayout {
 		case "1":
 			Log.e("", "--type---" + type + "conp--" + conp);
 			if (conp <= waningverylow) {
+				blackPosition = 0;
 				rela_sampling.setBackgroundColor(Color.parseColor("#AF443F"));
 				setOtherAeraTextColor();
-				blackPosition = 0;
 			} else if (conp > waningverylow && conp <= warninglow) {
+				blackPosition = 1;
 				rela_sampling.setBackgroundColor(Color.parseColor("#C3AE95"));
 				setOtherAeraTextColor();
-				blackPosition = 1;
 			} else if (conp > warninglow && conp <= warninghigh) {
 				// blackPosition must be set before the colour helper runs, because the helper
 				// passes it to the warning line.

@@ -129,6 +129,8 @@ public class MyDataAdapter extends BaseAdapter {
 			if (data != null) {
 				if (data.getZone() != null) {
 					holder.tvTime.setText(data.getTime() + " - " + zoneMap.get(data.getZone().getId()));
+				} else {
+					holder.tvTime.setText(data.getTime());
 				}
 				holder.tvData.setText(data.getSpeed() + "  " + data.getColor() + " " + data.getFirmness() + "  "
 						+ data.getFirmness2() + "  " + data.getSmoothness() + "  " + data.getUniformity() + " "
