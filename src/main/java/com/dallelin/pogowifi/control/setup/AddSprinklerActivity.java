@@ -258,7 +258,8 @@ public class AddSprinklerActivity extends BaseGpsActivity implements
 			showMessageDialog(R.string.between_0_360);
 			saveBtn.setClickable(true);
 			
-		} else if (StringUtil.isEmpty(radius)) {
+		} else if (StringUtil.isEmpty(radius) || ".".equals(radius)) {
+			// A lone decimal point is no radius; the keypad allows no other non-number.
 			tv_radius.requestEditTextFocus();
 			showMessageDialog(R.string.radiu_is_null);
 			saveBtn.setClickable(true);

@@ -168,6 +168,10 @@ public class PropertyTest {
         add.findViewById(R.id.btn_save).performClick();
         assertEquals(str(R.string.between_0_360), dialogText());
         type(add, R.id.tv_angle, "90");
+        type(add, R.id.tv_radius, ".");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(str(R.string.radiu_is_null), dialogText());
+        type(add, R.id.tv_radius, "10");
         add.findViewById(R.id.btn_save).performClick();
         TestApp.back(sprinklers, add);
         Sprinkler s = SprinklerDao.getInstance(app).findAllSprinkler().get(0);
