@@ -249,9 +249,9 @@ public class PogoWifiApplication extends Application implements EcoSocketGPS.OnR
                     longitude = -getGpsFloat(gps[4]);
                 }
                 // 获取海拔信息
-                shendu = Double.parseDouble(gps[9]);
+                shendu = gps.length > 9 && !gps[9].equals("") ? Double.parseDouble(gps[9]) : 0;
                 // 获取卫星数量
-                satelliteNum = Integer.parseInt(gps[7]);
+                satelliteNum = gps.length > 7 && !gps[7].equals("") ? Integer.parseInt(gps[7]) : 0;
                 //是否有gps信息
                 if (latitude == 0 || longitude == 0) {
                     isHasGps = false;

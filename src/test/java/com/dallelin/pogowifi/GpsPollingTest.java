@@ -45,4 +45,14 @@ public class GpsPollingTest {
         }
         return gps;
     }
+
+    @Test
+    public void aFixWithoutAltitudeIsStillTaken() {
+        PogoWifiApplication.getInstance().onEcoSocketDidReceiveData(
+                "$GPGGA,000704.00,4717.1126,N,12232.15406,W,2,12,1.71,,M,-21.0,M,,0138*56", "109");
+        assertEquals(47.28521, PogoWifiApplication.latitude, 1e-5);
+        assertEquals(12, PogoWifiApplication.satelliteNum);
+        assertEquals(0, PogoWifiApplication.shendu, 0);
+        PogoWifiApplication.isHasGps = false;
+    }
 }

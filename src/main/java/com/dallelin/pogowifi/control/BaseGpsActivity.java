@@ -203,11 +203,12 @@ public abstract class BaseGpsActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // The receiver is always created in onCreate, so it is unregistered here.
+        // The receiver and the GPS listener are always set up in onCreate, so they are released here.
         super.onDestroy();
         fromChooseLoc = false;
         if (receiveBroadCast != null)
             unregisterReceiver(receiveBroadCast);
+        Gps.getInstance(this).unregisterListener(this);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -338,6 +339,7 @@ public abstract class BaseGpsActivity extends BaseActivity implements View.OnCli
         tv_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                disConnectDialog.dismiss();
                 saveBtn.setClickable(false);
                 save();
                 saveBtn.setClickable(true);

@@ -109,6 +109,8 @@ public class DeleteDialog extends Dialog implements View.OnClickListener{
 	public void setBtnText(String noBtnText, String yesBtnText) {
 		this.noBtnText = noBtnText;
 		this.yesBtnText = yesBtnText;
+		((TextView) findViewById(R.id.user_delete_noTextView)).setText(noBtnText);
+		((TextView) findViewById(R.id.user_delete_yesTextView)).setText(yesBtnText);
 	}
 
 

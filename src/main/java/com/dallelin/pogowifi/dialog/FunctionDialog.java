@@ -44,7 +44,7 @@ public class FunctionDialog extends Dialog implements View.OnClickListener{
         // top background.
         if (!TextUtils.isEmpty(tipInfo)) {
             view.findViewById(R.id.function_tips_linearlayout).setVisibility(View.VISIBLE);
-            ((TextView)view.findViewById(R.id.function_cancel_textview)).setText(tipInfo);
+            ((TextView)view.findViewById(R.id.function_tips_textview)).setText(tipInfo);
             editTextView.setBackgroundResource(R.drawable.selector_gray_zhong);
         } else {
             view.findViewById(R.id.function_tips_linearlayout).setVisibility(View.GONE);

@@ -447,6 +447,7 @@ public class CloudHttpUtil {
                     File file = new File(inputValue);
                     if (!file.exists()) {
                         System.out.println("图片不存在。");
+                        continue;
                     }
                     // 头信息和图片部分
                     String filename = file.getName();

@@ -135,10 +135,13 @@ public class GpsSwipeList extends LinearLayout implements
 
 	public void setCells(List<GpsCell> cells) {
 		// cells is set in init, so this branch normally runs. The contents are copied into the
-		// existing list, and the caller's list is not kept. A null argument throws in addAll.
+		// existing list (unless it is that list), and the caller's list is not kept. A null
+		// argument throws in addAll.
 		if (this.cells != null) {
-			this.cells.clear();
-			this.cells.addAll(cells);
+			if (this.cells != cells) {
+				this.cells.clear();
+				this.cells.addAll(cells);
+			}
 			gpsAdapter.notifyDataSetChanged();
 		} else {
 			this.cells = cells;

@@ -25,11 +25,17 @@ public class FAQActivity extends Activity{
 				if (newProgress == 100) {
 					dialog.dismiss();
 				}
-				else {
+				else if (!isFinishing()) {
 					dialog.show();
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 }

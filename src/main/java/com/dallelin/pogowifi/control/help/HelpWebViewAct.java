@@ -31,11 +31,17 @@ public class HelpWebViewAct extends BaseActivity{
 				if (newProgress == 100) {
 					dialog.dismiss();
 				}
-				else {
+				else if (!isFinishing()) {
 					dialog.show();
 				}
 			}
 		});
 		web.loadUrl(getIntent().getStringExtra("url"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -130,7 +130,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
             unregisterReceiver(receiveBroadCast);
         }
         Gps.getInstance(this).stopGps();
-        Gps.getInstance(this).registerListener(this);
+        Gps.getInstance(this).unregisterListener(this);
     }
 
     private void initView() {

@@ -31,14 +31,19 @@ public class ForgetPswAct extends Activity implements OnClickListener {
 	private MessageDialog messageDialog;
 	private InverseDialog loadingDialog;
 	/**
-	 * what == 1 means the reset request succeeded. The success message finishes the activity when
-	 * dismissed.
+	 * Every result of the reset request comes here: what == 1 means it succeeded, and the success
+	 * message finishes the activity when dismissed; what == 2 means the request failed to send.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			tv_forget_psw_submit.setClickable(true);
+			setLoading(false);
 			switch (msg.what) {
 			case 1:
 				showMessageDialog(getResources().getString(R.string.forgetpsw));
+				break;
+			case 2:
+				showMessageDialog(getText(R.string.alert_connect_gps));
 				break;
 			}
 		};
@@ -93,8 +98,8 @@ public class ForgetPswAct extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Runs the request on a new thread. Only a non-error result sends message 1, so the message is
-	 * shown on the main thread.
+	 * Runs the request on a new thread and hands its result to the handler, so the views and
+	 * dialogs are touched on the main thread only.
 	 */
 	private void forgetPsw(final String email) {
 
@@ -102,13 +107,10 @@ public class ForgetPswAct extends Activity implements OnClickListener {
 			public void run() {
 				try {
 					String result = CloudHttpUtil.postForgetPsw(email);
-					tv_forget_psw_submit.setClickable(true);
-					setLoading(false);
-					if (!CloudHttpUtil.isError(result)) {
-						handler.sendEmptyMessage(1);
-					}
+					handler.sendEmptyMessage(CloudHttpUtil.isError(result) ? 0 : 1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();

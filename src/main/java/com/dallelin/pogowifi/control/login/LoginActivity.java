@@ -74,6 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				break;	
 			case REQUEST_FAILED:
 				showMessageDialog(getString(R.string.alert_uploadfaildtry_data));
+				setLoading(false);
 				break;
 			case UPLOAD_DATA_FAILED:
 				showMessageDialog(getString(R.string.alert_uploadfaildtry_data));
@@ -353,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					});
 					String res = null;
 					res = CloudHttpUtil.post(userName, pwd, cloud.getJson());
-					android.util.Log.e(TAG, res);
+					android.util.Log.e(TAG, String.valueOf(res));
 					if (!CloudHttpUtil.isError(res)) {
 						List<Zone> upZones = ZoneDao.getInstance(mActivity).findAllUpZone();
 						for (Zone zone : upZones) {

@@ -128,6 +128,7 @@ public class SplashActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			setLoading(false);
 			if (msg.what == OFFLINE || msg.what == LOGIN_FAILS || msg.what == NOCLOUNDACCOUNT) {// Home without a current login: the saved account is the user
 				User user = new User();
 				user.setId(AppCahe.getLoginInfo(SplashActivity.this).getUser_id());

@@ -3,6 +3,7 @@ package com.dallelin.pogowifi.control.help;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,5 +116,20 @@ public class HelpTest {
             assertEquals(q[q.length - 1], ((TextView) row.findViewById(R.id.tv_question)).getText().toString());
             assertEquals(a[q.length - 1], ((TextView) row.findViewById(R.id.tv_answer)).getText().toString());
         }
+    }
+
+    @Test
+    public void leavingTheFaqWhileItLoadsClosesItsProgress() throws Exception {
+        help.findViewById(R.id.help_faq).performClick();
+        ActivityController<FAQActivity> faq = Robolectric.buildActivity(FAQActivity.class, started(help)).setup();
+        WebView web = (WebView) faq.get().findViewById(R.id.webview);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onProgressChanged(web, 40);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        faq.get().finish();
+        faq.destroy();
+        chrome.onProgressChanged(web, 60);
+        assertFalse(progress.isShowing());
     }
 }

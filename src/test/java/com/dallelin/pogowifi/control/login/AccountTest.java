@@ -158,5 +158,9 @@ public class AccountTest {
             assertFalse(forget.isFinishing());
             assertTrue(submit.isClickable());
         }
+        ((EditText) forget.findViewById(R.id.ed_forget_psw)).setText("a@b.example");
+        submit.performClick();
+        assertTrue(await(() -> str(R.string.alert_connect_gps).equals(dialogText())));
+        assertTrue(submit.isClickable());
     }
 }

@@ -121,6 +121,18 @@ public class LoginCloudTest {
     }
 
     @Test
+    public void aFailedSettingsUploadEndsTheLoading() throws Exception {
+        TestApp.course("Park");
+        cloud.setExpiry("ann@club.example", "2999-01-01 00:00:00");
+        ShareprefrenceTool.savePre(login, ShareprefrenceTool.KEY_URL_SYNC, "/nosync/");
+        PogoWifiApplication.setHost(login);
+        assertEquals(str(R.string.alert_uploadfaildtry_data), submit("ann@club.example", "pw"));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof com.dallelin.pogowifi.dialog.InverseDialog && d.isShowing());
+        }
+    }
+
+    @Test
     public void forgottenPasswordIsSentForAKnownAddressOnly() throws Exception {
         login.findViewById(R.id.tv_forget_psw).performClick();
         ForgetPswAct forget = Robolectric.buildActivity(ForgetPswAct.class,

@@ -377,4 +377,20 @@ public class PropertyTest {
         assertTrue(MemoDao.getInstance(app).findAllMemo().isEmpty());
         assertTrue(LandmarkDao.getInstance(app).findLandmarkById(oak.getId()).isUpload());
     }
+
+    @Test
+    public void savingWithNoSatelliteClosesTheQuestionOnYes() throws Exception {
+        TestApp.wifi("POGO-12");
+        PogoWifiApplication.isHasGpsDir = true;
+        LandMarkActivity marks = cell(3);
+        marks.findViewById(R.id.btn_add).performClick();
+        AddLandmarkActivity add = next(marks);
+        type(add, R.id.etLmName, "Oak");
+        add.findViewById(R.id.btn_save).performClick();
+        assertEquals(str(R.string.property_gps_zero_toast), dialogText());
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.user_delete_yesTextView).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals(1, LandmarkDao.getInstance(app).findAllLandmark().size());
+    }
 }
