@@ -228,8 +228,8 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     if (l != null) {
                         if (Gps.isInvalid(
-                                Gps.getDouble(l.getLongitude(), 6),
-                                Gps.getDouble(l.getLatitude(), 6))) {
+                                Gps.getDouble(l.getLatitude(), 6),
+                                Gps.getDouble(l.getLongitude(), 6))) {
                             showMessageDialog(getResources().getString(R.string.alert_gpsinvalid), TYPE_NAME_EXIST);
                             return;
                         }

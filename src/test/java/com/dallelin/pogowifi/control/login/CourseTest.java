@@ -1,5 +1,8 @@
 package com.dallelin.pogowifi.control.login;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import com.dallelin.pogowifi.db.dao.CourseDao;
 import com.dallelin.pogowifi.db.dao.ZoneDao;
 import com.dallelin.pogowifi.db.model.Zone;
 import com.dallelin.pogowifi.model.UserModel;
+import com.dallelin.pogowifi.util.Gps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,5 +142,17 @@ public class CourseTest {
         assertEquals(str(R.string.same_name_exist).replace("%s", str(R.string.course_name)), TestApp.dialogText());
         assertFalse(same.isFinishing());
         assertEquals(2, CourseDao.getInstance(home).findAllCourse().size());
+    }
+
+    @Test
+    public void aCourseIsAddedWhereThePhoneHasAFixWestOf90Degrees() throws Exception {
+        HomePageAct home = Robolectric.buildActivity(HomePageAct.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Gps.getInstance(app);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(47.28521);
+        phone.setLongitude(-122.535901);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+        assertEquals(6, zonesOfNewCourse(home, R.id.tv_popup_non_golf_course, "Park").size());
     }
 }
