@@ -241,7 +241,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				// With no phone fix yet, a tap leaves the fields unchanged.
 				if (gpsLocation != null) {
-					if (Gps.isInvalid(Gps.getDouble(gpsLocation.getLongitude(), 6), Gps.getDouble(gpsLocation.getLatitude(), 6))) {
+					if (Gps.isInvalid(Gps.getDouble(gpsLocation.getLatitude(), 6), Gps.getDouble(gpsLocation.getLongitude(), 6))) {
 						showMessageDialog(getResources().getString(R.string.alert_gpsinvalid), 2);
 					}
 					// Phone coordinates and altitude are rounded to 6 decimals by Gps.getDouble.

@@ -176,23 +176,24 @@ public class SetupTest {
         Gps.getInstance(app);
         android.location.Location phone = new android.location.Location(LocationManager.GPS_PROVIDER);
         phone.setLatitude(40.5);
-        phone.setLongitude(-75.25);
+        phone.setLongitude(-120.25);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
         tapRow(list, 1, R.id.front);
         AddLocationActivity edit = next(locations);
         type(edit, R.id.tv_location_name, "Pin B");
         edit.findViewById(R.id.btn_gps).performClick();
+        assertNotEquals(TestApp.str(R.string.alert_gpsinvalid), TestApp.dialogText());
         edit.findViewById(R.id.btn_add_location).performClick();
         TestApp.back(locations, edit);
         pin = LocationDao.getInstance(app).findAllLocation().get(LocationDao.getInstance(app).findAllLocation().size() - 1);
         assertEquals("Pin B", pin.getLocationname());
         assertEquals("40.500000", pin.getLatitude());
-        assertEquals("-75.250000", pin.getLongitude());
+        assertEquals("-120.250000", pin.getLongitude());
 
         locations.findViewById(R.id.btn_email).performClick();
         String csv = TestApp.mailed(locations);
         assertEquals("Locations.csv\n\"Zone\",\"Location\",\"longitude\",\"lantitude\"\r\n"
-                + "\"Field 02\",\"00\",\"\",\"\"\r\n\"Field 02\",\"Pin B\",\"-75.250000\",\"40.500000\"\r\n", csv);
+                + "\"Field 02\",\"00\",\"\",\"\"\r\n\"Field 02\",\"Pin B\",\"-120.250000\",\"40.500000\"\r\n", csv);
 
         tapRow(list, 1, R.id.delete_btn);
         yes();
