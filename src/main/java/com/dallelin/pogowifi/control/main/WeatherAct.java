@@ -200,10 +200,16 @@ public class WeatherAct extends BaseActivity{
 			public void onProgressChanged(WebView view, int newProgress) {
 				if(newProgress==100){
 					setLoading(false);
-				}else{
+				}else if(!isFinishing()){
 					setLoading(true);
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		setLoading(false);
+		super.onDestroy();
 	}
 }

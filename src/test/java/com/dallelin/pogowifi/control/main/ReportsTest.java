@@ -104,5 +104,10 @@ public class ReportsTest {
         }));
         assertTrue(shadowOf(web).getLastLoadedUrl().matches(
                 PogoWifiApplication.webUrl.replace(".", "\\.") + "42/weather\\?token=[0-9a-f]{32}"));
+        // once the page is left, progress from its load shows no loading dialog again
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        weather.finish();
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
