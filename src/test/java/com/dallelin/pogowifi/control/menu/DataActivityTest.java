@@ -39,7 +39,7 @@ import static com.dallelin.pogowifi.TestApp.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the data list (samples or specs, one set, delete, clear, e-mail). */
+/** The data list: samples or specs, one set, delete, clear, e-mail. */
 @RunWith(PogoTestRunner.class)
 public class DataActivityTest {
     private Context c;
