@@ -354,14 +354,14 @@ public class DataCloudActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CODE_CLOUD_TRANSF) {
-			if (resultCode != 400) {
+			if (resultCode != CloudTransfActivity.resultCancel) {
 				loginButton.setClickable(true);
 				setLoading(false);
-				if (resultCode == 401) {
+				if (resultCode == CloudTransfActivity.resultDataFailed) {
 					handler.sendEmptyMessage(UPLOAD_DATA_FAILED);
-				} else if (resultCode == 402) {
+				} else if (resultCode == CloudTransfActivity.resultSpecFailed) {
 					handler.sendEmptyMessage(UPLOAD_SPEC_FAILED);
-				} else if (resultCode == 403) {
+				} else if (resultCode == CloudTransfActivity.resultImageFailed) {
 					handler.sendEmptyMessage(UPLOAD_IMAGE_FAILED);
 				} else {
 					if (cloud != null && downLoadData != null) {
