@@ -259,11 +259,11 @@ public class DataCloudActivity extends BaseActivity implements View.OnClickListe
 			new Thread() {
 				@Override
 				public void run() {
-					long sl = System.currentTimeMillis();
+					long startTime = System.currentTimeMillis();
 
 					downLoadData = CloudHttpUtil.get(user, pwd);
-					long fl = System.currentTimeMillis();
-					Log.e(TAG, "下载所用时长：" + (fl - sl));
+					long endTime = System.currentTimeMillis();
+					Log.e(TAG, "下载所用时长：" + (endTime - startTime));
 					if (!StringUtil.isEmpty(downLoadData)) {
 						Log.e(TAG, downLoadData);
 					}
@@ -365,7 +365,7 @@ public class DataCloudActivity extends BaseActivity implements View.OnClickListe
 					handler.sendEmptyMessage(UPLOAD_IMAGE_FAILED);
 				} else {
 					if (cloud != null && downLoadData != null) {
-						cloud.setJson(downLoadData.toString());
+						cloud.setJson(downLoadData);
 					}
 					handler.sendEmptyMessage(UPLOAD_ALL_SUCCESS);
 				}
