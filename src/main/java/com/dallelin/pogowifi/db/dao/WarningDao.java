@@ -71,8 +71,8 @@ public class WarningDao {
 					// Type "8" warnings are rewritten to type "2" in Fahrenheit with the name "℉".
 					// The change is made only on the returned objects; it reaches the table only
 					// if a caller saves them.
-					if("8".equals(warnings.getWarningtype())){
-						warnings.setWarningtype("2");
+					if(Warnings.TYPE_TEMPC.equals(warnings.getWarningtype())){
+						warnings.setWarningtype(Warnings.TYPE_TEMPF);
 						warnings.DegreeCelsius2Fahrenheit();
 						warnings.setWarningname("℉");
 					}
