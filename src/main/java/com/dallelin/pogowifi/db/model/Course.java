@@ -165,14 +165,14 @@ public class Course implements Serializable {
      */
     public static Picker findStatusPicker(int code) {
         Picker picker;
-        List<Picker> genderPickers = getStatusPickers();
-        for (Iterator iterator = genderPickers.iterator(); iterator.hasNext(); ) {
+        List<Picker> statusPickers = getStatusPickers();
+        for (Iterator iterator = statusPickers.iterator(); iterator.hasNext(); ) {
             picker = (Picker) iterator.next();
             if (picker.getCode() == code) {
                 return picker;
             }
         }
-        return genderPickers.get(0);
+        return statusPickers.get(0);
     }
 
     /**
