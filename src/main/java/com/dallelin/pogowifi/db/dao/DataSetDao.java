@@ -102,13 +102,13 @@ public class DataSetDao {
      * deleted.
      */
     public boolean deleteDataSet(int zoneid) {
-        boolean flage = false;
+        boolean deleted = false;
         DataSet dataSet = findDataSetById(zoneid);
         if (dataSet != null) {
-            flage = true;
+            deleted = true;
             simpleDataSetDao.delete(dataSet);
         }
-        return flage;
+        return deleted;
     }
 
     public int insertDataSets(DataSet dataset) {
