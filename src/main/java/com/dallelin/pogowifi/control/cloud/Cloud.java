@@ -176,12 +176,12 @@ public class Cloud {
 										cllistarray.put(cllistJson);
 									}
 								}
-								ccJson.put("cllist", cllistarray);
+								ccJson.put(Cup.CUP_LOCATION_LIST, cllistarray);
 
 								clistarray.put(ccJson);
 							}
 						}
-						zoneJson.put("clist", clistarray);// 添加当前区的杯数据
+						zoneJson.put(Zone.CUP_LIST, clistarray);// 添加当前区的杯数据
 						Log.e("cupArray", clistarray.toString());
 						// 获取地下当前区的地
 						JSONArray larray = new JSONArray();
@@ -191,7 +191,7 @@ public class Cloud {
 								larray.put(larrayJson);
 							}
 						}
-						zoneJson.put("llist", larray);// 添加当前区的地数据
+						zoneJson.put(Zone.LOCATION_LIST, larray);// 添加当前区的地数据
 						// 获取当前区的警报信息
 						JSONArray watlistarray = new JSONArray();
 						for (Warnings warnings : warnings) {
@@ -200,7 +200,7 @@ public class Cloud {
 								watlistarray.put(watlistarrayJson);
 							}
 						}
-						zoneJson.put("wlist", watlistarray);// 添加当前区的警报数据
+						zoneJson.put(Zone.WRANING_LIST, watlistarray);// 添加当前区的警报数据
 						// 获取当前区的自动喷水信息
 						JSONArray slistarray = new JSONArray();
 						for (Sprinkler sprinkler : sprinklers) {
@@ -209,11 +209,11 @@ public class Cloud {
 								slistarray.put(slistarrayJson);
 							}
 						}
-						zoneJson.put("slist", slistarray);// 添加当前区的喷头数据
+						zoneJson.put(Zone.SPRINKLER_LIST, slistarray);// 添加当前区的喷头数据
 						zoneArray.put(zoneJson);
 					}
 				}
-				courseJson.put("zlist", zoneArray);
+				courseJson.put(Course.ZONE_LIST, zoneArray);
 				Log.e(TAG, "zone" + "的数据：" + zoneArray.toString());
 
 				JSONArray landmarkArray = new JSONArray();
@@ -223,7 +223,7 @@ public class Cloud {
 						landmarkArray.put(landmarkJson);
 					}
 				}
-				courseJson.put("llist", landmarkArray);
+				courseJson.put(Course.LANDMARK_LIST, landmarkArray);
 				Log.e(TAG, "Landmark" + "的数据：" + landmarkArray.toString());
 
 				JSONArray pathArray = new JSONArray();
@@ -233,7 +233,7 @@ public class Cloud {
 						pathArray.put(pathJson);
 					}
 				}
-				courseJson.put("plist", pathArray);
+				courseJson.put(Course.PATH_LIST, pathArray);
 				Log.e(TAG, "Path" + "的数据：" + pathArray.toString());
 
 				courseJsonArray.put(courseJson);
@@ -315,7 +315,7 @@ public class Cloud {
 
 								CourseDao.getInstance(context).insertCourse(course);
 
-								JSONArray zoneArray = courseJson.optJSONArray("zlist");
+								JSONArray zoneArray = courseJson.optJSONArray(Course.ZONE_LIST);
 								for (int j = 0; zoneArray != null && j < zoneArray.length(); j++) {
 									JSONObject zoneJson = (JSONObject) zoneArray.get(j);
 									Zone zone = Zone.toObject(zoneJson);// 将zone的信息存到数据库
@@ -346,14 +346,14 @@ public class Cloud {
 										}
 									}
 
-									JSONArray clistarray = zoneJson.optJSONArray("clist");
+									JSONArray clistarray = zoneJson.optJSONArray(Zone.CUP_LIST);
 									for (int k = 0; clistarray != null && k < clistarray.length(); k++) {
 										JSONObject clistJson = (JSONObject) clistarray.get(k);
 										Cup cup = Cup.toObject(clistJson);
 
 										cup.setZone(zone);// 将杯的区属性设置到该区对象
 										CupDao.getInstance(context).insertCup(cup);// 将杯数据插入到数据库中
-										JSONArray cllistarray = clistJson.optJSONArray("cllist");// 获取杯位数据
+										JSONArray cllistarray = clistJson.optJSONArray(Cup.CUP_LOCATION_LIST);// 获取杯位数据
 										for (int m = 0; cllistarray != null && m < cllistarray.length(); m++) {
 											JSONObject cllistJson = (JSONObject) cllistarray.get(m);
 											CupLocation cupLocation = CupLocation.toObject(cllistJson);
@@ -363,7 +363,7 @@ public class Cloud {
 											Log.e("cupLocationJson", cllistJson.toString());
 										}
 									}
-									JSONArray locationarray = zoneJson.optJSONArray("llist");
+									JSONArray locationarray = zoneJson.optJSONArray(Zone.LOCATION_LIST);
 									for (int k = 0; locationarray != null && k < locationarray.length(); k++) {
 										JSONObject locationJson = (JSONObject) locationarray.get(k);
 										Location location = Location.toObject(locationJson);
@@ -373,7 +373,7 @@ public class Cloud {
 
 									}
 
-									JSONArray sprinklerArray = zoneJson.optJSONArray("slist");
+									JSONArray sprinklerArray = zoneJson.optJSONArray(Zone.SPRINKLER_LIST);
 									for (int k = 0; sprinklerArray != null && k < sprinklerArray.length(); k++) {
 										JSONObject sprinklerJson = (JSONObject) sprinklerArray.get(k);
 										Sprinkler sprinkler = Sprinkler.toObject(sprinklerJson);
@@ -382,7 +382,7 @@ public class Cloud {
 										SprinklerDao.getInstance(context).insertSprinkler(sprinkler);
 									}
 
-									JSONArray warningarray = zoneJson.optJSONArray("wlist");
+									JSONArray warningarray = zoneJson.optJSONArray(Zone.WRANING_LIST);
 									// A null result is tolerated because the loop guard checks for
 									// null.
 									warningarray = Warnings.quCong(warningarray);
@@ -396,7 +396,7 @@ public class Cloud {
 
 								}
 
-								JSONArray landmarkArray = courseJson.optJSONArray("llist");
+								JSONArray landmarkArray = courseJson.optJSONArray(Course.LANDMARK_LIST);
 								for (int j = 0; landmarkArray != null && j < landmarkArray.length(); j++) {
 									JSONObject landmarkJson = (JSONObject) landmarkArray.get(j);
 									Landmark landmark = Landmark.toObject(landmarkJson);
@@ -407,7 +407,7 @@ public class Cloud {
 									LandmarkDao.getInstance(context).insertLandmark(landmark);
 								}
 
-								JSONArray pathArray = courseJson.optJSONArray("plist");
+								JSONArray pathArray = courseJson.optJSONArray(Course.PATH_LIST);
 								for (int j = 0; pathArray != null && j < pathArray.length(); j++) {
 									JSONObject pathJson = (JSONObject) pathArray.get(j);
 									Path path = Path.toObject(pathJson);

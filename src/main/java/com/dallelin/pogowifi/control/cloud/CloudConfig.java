@@ -2,8 +2,8 @@ package com.dallelin.pogowifi.control.cloud;
 
 /**
  * JSON and cache key names. Keys are case-sensitive, and renaming one breaks reading data written
- * with the old name. Cloud builds its nested list keys ("zlist", "clist", "cllist", "llist",
- * "wlist", "slist", "plist") from literals rather than from these constants.
+ * with the old name. Cloud's nested list keys ("zlist", "clist", "cllist", "llist", "wlist",
+ * "slist", "plist") are not here but in Course, Zone and Cup.
  */
 public class CloudConfig {
 
