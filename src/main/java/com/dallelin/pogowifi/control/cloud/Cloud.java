@@ -194,9 +194,9 @@ public class Cloud {
 						zoneJson.put(Zone.LOCATION_LIST, larray);// 添加当前区的地数据
 						// 获取当前区的警报信息
 						JSONArray watlistarray = new JSONArray();
-						for (Warnings warnings : warnings) {
-							if (tempZone.getId() == warnings.getZone().getId()) {
-								JSONObject watlistarrayJson = warnings.toJson();
+						for (Warnings warning : warnings) {
+							if (tempZone.getId() == warning.getZone().getId()) {
+								JSONObject watlistarrayJson = warning.toJson();
 								watlistarray.put(watlistarrayJson);
 							}
 						}
@@ -388,10 +388,10 @@ public class Cloud {
 									warningarray = Warnings.quCong(warningarray);
 									for (int k = 0; warningarray != null && k < warningarray.length(); k++) {
 										JSONObject warningJson = (JSONObject) warningarray.get(k);
-										Warnings warnings = Warnings.toObject(warningJson);
+										Warnings warning = Warnings.toObject(warningJson);
 
-										warnings.setZone(zone);
-										WarningDao.getInstance(context).insertWarnings(warnings);
+										warning.setZone(zone);
+										WarningDao.getInstance(context).insertWarnings(warning);
 									}
 
 								}
