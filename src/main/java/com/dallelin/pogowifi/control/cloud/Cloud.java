@@ -257,10 +257,10 @@ public class Cloud {
 		// "100.00", 33.8 gives "1.00" and 32 gives ".00". The separator follows the default
 		// locale.
 		DecimalFormat df = new DecimalFormat("#.00");
-		String temp_Fahrenheit =
+		String celsiusTemp =
 				df.format((fahrenheitTemp - 32) / 1.8f);
 		
-		return temp_Fahrenheit;
+		return celsiusTemp;
 	}
 	
 	/**
