@@ -562,7 +562,7 @@ public class CloudTransfActivity extends BaseActivity{
 		int length = infoList.size();
 		if(length == 0) return;
 		for(int i = 0;i<length;i++){
-			int range = (int)(100/length);
+			int range = 100/length;
 			int start = i==0?0:(range*i);
 			int end = i==length-1?100:(range*(i+1));
 			infoList.get(i).setRange_start(start);
