@@ -72,7 +72,7 @@ public class PathAdapter extends BaseAdapter {
     	String typeStr = PathType.findTypeByCode(context, type);
         // Only types 5 and 6 carry a diameter. With label "T" and diameter 20 the text becomes
         // "T(20)".
-        if(type == 6 || type== 5) {
+        if(type == PathType.DRAIN_LINE || type== PathType.IRRIGATION_LINE) {
         	typeStr = typeStr + "(" + path.getDiameter()+ ")";
         }
     	holder.tv_other.setText(typeStr);
