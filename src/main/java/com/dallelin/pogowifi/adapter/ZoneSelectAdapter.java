@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dallelin.pogowifi.R;
 import com.dallelin.pogowifi.db.dao.LocationDao;
-import com.dallelin.pogowifi.db.model.Location;
 import com.dallelin.pogowifi.db.model.Zone;
 
 import java.util.List;
@@ -85,8 +84,8 @@ public class ZoneSelectAdapter extends BaseAdapter {
         } else {
         	// An exact string match, so "0.0", "0" or no value does not count as zero. Both
         	// coordinates must match.
-        	if("0.000000".equals(((Location) LocationDao.getInstance(context).findAllLocation().get(0)).getLatitude())
-    				&&"0.000000".equals(((Location) LocationDao.getInstance(context).findAllLocation().get(0)).getLongitude())) {
+        	if("0.000000".equals(LocationDao.getInstance(context).findAllLocation().get(0).getLatitude())
+    				&&"0.000000".equals(LocationDao.getInstance(context).findAllLocation().get(0).getLongitude())) {
     			drawable = context.getResources().getDrawable(R.drawable.selector_nohasboundary);
     		}else {
     			 drawable = context.getResources().getDrawable(R.drawable.selector_backup_normal);
