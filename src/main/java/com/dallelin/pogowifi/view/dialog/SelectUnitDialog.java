@@ -25,12 +25,12 @@ public class SelectUnitDialog extends Dialog implements View.OnClickListener {
 	private DialogClickListener listener;
 
 	public SelectUnitDialog(Context context,
-			DialogClickListener defaultDialogStyle) {
+			DialogClickListener listener) {
 		// Only this constructor sets the listener; after the theme-only constructor, a click
 		// throws.
 		this(context, R.style.dialog);
 
-		this.listener = defaultDialogStyle;
+		this.listener = listener;
 	}
 
 	@Override
