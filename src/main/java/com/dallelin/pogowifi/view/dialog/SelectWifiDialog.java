@@ -23,7 +23,7 @@ public class SelectWifiDialog extends Dialog implements
 	private WifiAdapter adapter;
 
 	public interface DialogClickListener {
-		abstract void selectWifi(ScanResult wifiConfiguration);
+		abstract void selectWifi(ScanResult scanResult);
 	}
 
 	public SelectWifiDialog(Context context, int theme) {
