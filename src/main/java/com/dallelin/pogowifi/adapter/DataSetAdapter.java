@@ -93,7 +93,7 @@ public class DataSetAdapter extends BaseAdapter {
         // Every property is set on each bind because a recycled view still carries the previous
         // row's colour, mark and background.
         holder.datasetNameTextView.setTextColor(Color.WHITE);
-        holder.datasetNameTextView.setText(""+String.valueOf(datas.get(position)));
+        holder.datasetNameTextView.setText(String.valueOf(datas.get(position)));
         int visibility = selectedPosition == position  ? View.VISIBLE : View.GONE;
         holder.duihaoImageView.setVisibility(visibility);
         holder.ll_databg.setBackgroundColor((selectedPosition == position) 
