@@ -19,7 +19,7 @@ import com.dallelin.pogowifi.R;
 public class SwipeListView extends ListView {
 
     private static final int SWIPE_MODE_BOTH = 1;
-    private static final int SWIPE_MODE_LEFT = 3;
+    public static final int SWIPE_MODE_LEFT = 3;
 
     private int swipeMode = SWIPE_MODE_BOTH;
     private int swipeActionLeft = 0;

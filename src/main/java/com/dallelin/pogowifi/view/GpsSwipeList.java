@@ -54,7 +54,7 @@ public class GpsSwipeList extends LinearLayout implements
 		inflate(getContext(), R.layout.ui_gps_swipelist, this);
 		lv_gps = (SwipeListView) findViewById(R.id.lv_gps);
 
-		lv_gps.setSwipeMode(3);
+		lv_gps.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		lv_gps.setSwipeActionLeft(0);
 		// The offset is the screen width minus 180 dp converted to pixels.
 		lv_gps.setOffsetLeft(DeviceUtil.getDeviceWidth(context)
