@@ -32,7 +32,7 @@ import static com.dallelin.pogowifi.TestApp.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device screens with the side menu: ConnectActivity (J30) and MainActivity_New (J31). */
+/** The device screens with the side menu: ConnectActivity and MainActivity_New. */
 @RunWith(PogoTestRunner.class)
 public class DeviceScreensTest {
     DeviceStandIn device;

@@ -24,7 +24,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: MakePhotoActivity (nothing in the app opens it: started by its intent). */
+/** MakePhotoActivity (nothing in the app opens it: started by its intent). */
 @RunWith(PogoTestRunner.class)
 public class MakePhotoTest {
     // the screen writes to the fixed path /mnt/sdcard/POGO/; made here if absent, removed after

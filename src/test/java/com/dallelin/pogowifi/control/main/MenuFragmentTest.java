@@ -19,7 +19,7 @@ import static com.dallelin.pogowifi.TestApp.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the side menu of the device screens (here in ConnectActivity, which nothing but the menu opens). */
+/** The side menu of the device screens (here in ConnectActivity, which nothing but the menu opens). */
 @RunWith(PogoTestRunner.class)
 public class MenuFragmentTest {
 

@@ -49,7 +49,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 (a reading's photo, memo, delete) and the rules of the sampling screens: colours, data sets. */
+/** A reading's photo, memo and delete, and the rules of the sampling screens: colours, data sets. */
 @RunWith(PogoTestRunner.class)
 public class SamplingRulesTest {
     static final int GREEN = 0xFF2D882D;
