@@ -1321,11 +1321,11 @@ public class MainActivity_New extends SlidingFragmentActivity implements
     private void checkWarningSet(float tempc, float tempf, float ec,
             float moistuer, float salinityIndex) {
         // All five base warning types are created before the zone's own warnings are read.
-        Warnings warningMoisture = Warnings.createBaseWarnings(0);
-        Warnings warningTempC = Warnings.createBaseWarnings(2);
-        Warnings warningTempF = Warnings.createBaseWarnings(3);
-        Warnings warningEC = Warnings.createBaseWarnings(1);
-        Warnings warningSalinity = Warnings.createBaseWarnings(4);
+        Warnings warningMoisture = Warnings.createBaseWarnings(Warnings.INDEX_MOISTURE);
+        Warnings warningTempC = Warnings.createBaseWarnings(Warnings.INDEX_TEMPC);
+        Warnings warningTempF = Warnings.createBaseWarnings(Warnings.INDEX_TEMPF);
+        Warnings warningEC = Warnings.createBaseWarnings(Warnings.INDEX_EC);
+        Warnings warningSalinity = Warnings.createBaseWarnings(Warnings.INDEX_SALINITY);
         boolean isMoistureSet = false, isECSet = false, isTempSet = false;
         if (currentZone != null) {
             ForeignCollection<Warnings> warnings = currentZone.getWarnings();
@@ -1339,33 +1339,33 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                         // is null. Type "8" is converted from °C to °F, and type "2" the other
                         // way; the copy keeps the source type, which the converters check.
                         switch (warning_.getWarningtype()) {
-                        case "1":
+                        case Warnings.TYPE_MOISTURE:
                             isMoistureSet = true;
                             warningMoisture = warning_;
                             break;
-                        case "3":
+                        case Warnings.TYPE_EC:
                             isECSet = true;
                             warningEC = warning_;
                             break;
-                        case "4":
+                        case Warnings.TYPE_SALINITY:
                             warningSalinity = warning_;
                             break;
-                        case "8":
+                        case Warnings.TYPE_TEMPC:
                             isTempSet = true;
                             warningTempC = warning_;
                             warningTempF = new Warnings(
-                                    "8",
+                                    Warnings.TYPE_TEMPC,
                                     warning_.getWaningverylow(),
                                     warning_.getWarninglow(),
                                     warning_.getWarninghigh(),
                                     warning_.getWarningveryhigh());
                             warningTempF.DegreeCelsius2Fahrenheit();
                             break;
-                        case "2":
+                        case Warnings.TYPE_TEMPF:
                             isTempSet = true;
                             warningTempF = warning_;
                             warningTempC = new Warnings(
-                                    "2",
+                                    Warnings.TYPE_TEMPF,
                                     warning_.getWaningverylow(),
                                     warning_.getWarninglow(),
                                     warning_.getWarninghigh(),
@@ -1377,14 +1377,14 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                 }
             }
         }
-        moistureDisplayWarningView.resetTextEffect(warningMoisture, isMoistureSet ? "1" : "0", moistuer);
-        ec_displaywarningview.resetTextEffect(warningEC, isECSet ? "3" : "0", ec);
+        moistureDisplayWarningView.resetTextEffect(warningMoisture, isMoistureSet ? Warnings.TYPE_MOISTURE : Warnings.TYPE_ILLEGAL, moistuer);
+        ec_displaywarningview.resetTextEffect(warningEC, isECSet ? Warnings.TYPE_EC : Warnings.TYPE_ILLEGAL, ec);
         if (ShareprefrenceTool.isSelectC(mActivity)) {
-            tempDisplayWarningView.resetTextEffect(warningTempC, isTempSet ? "8" : "0", tempc);
+            tempDisplayWarningView.resetTextEffect(warningTempC, isTempSet ? Warnings.TYPE_TEMPC : Warnings.TYPE_ILLEGAL, tempc);
         } else {
-            tempDisplayWarningView.resetTextEffect(warningTempF, isTempSet ? "2" : "0", tempf);
+            tempDisplayWarningView.resetTextEffect(warningTempF, isTempSet ? Warnings.TYPE_TEMPF : Warnings.TYPE_ILLEGAL, tempf);
         }
-        salinityDisplayWarningView.resetTextEffect(warningSalinity, "4", salinityIndex);
+        salinityDisplayWarningView.resetTextEffect(warningSalinity, Warnings.TYPE_SALINITY, salinityIndex);
     }
 
     @Override

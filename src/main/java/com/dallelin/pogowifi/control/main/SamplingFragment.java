@@ -391,8 +391,8 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
     private void checkWarningSet(float tempc, float tempf, float ec, float moistuer, float salinityIndex) {
         boolean isMoistureSet = false, isECSet = false, isTempCSet = false, isTempFSet = false, isSalinitySet = true;
         // default warnings, replaced by the zone's own settings below
-        Warnings warningMoisture = Warnings.createBaseWarnings(0), warningTempC = Warnings.createBaseWarnings(2), warningTempF = Warnings.createBaseWarnings(3), warningEC = Warnings.createBaseWarnings(1);
-        Warnings warningSalinity = Warnings.createBaseWarnings(4);
+        Warnings warningMoisture = Warnings.createBaseWarnings(Warnings.INDEX_MOISTURE), warningTempC = Warnings.createBaseWarnings(Warnings.INDEX_TEMPC), warningTempF = Warnings.createBaseWarnings(Warnings.INDEX_TEMPF), warningEC = Warnings.createBaseWarnings(Warnings.INDEX_EC);
+        Warnings warningSalinity = Warnings.createBaseWarnings(Warnings.INDEX_SALINITY);
         if (currentZone != null) {
             ForeignCollection<Warnings> warnings = currentZone.getWarnings();
             if (warnings != null && warnings.size() > 0) {
@@ -402,32 +402,32 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                     if (warning_ != null) {
                         String type = warning_.getWarningtype();
                         switch (type) {
-                            case "1":
+                            case Warnings.TYPE_MOISTURE:
                                 isMoistureSet = true;
                                 warningMoisture = warning_;
                                 break;
-                            case "3":
+                            case Warnings.TYPE_EC:
                                 warningEC = warning_;
                                 isECSet = true;
                                 break;
                             // Temperature thresholds are stored in one unit only, so a copy is
                             // converted to the other unit (it keeps the source type, which the
                             // converters check). Both displays get limits from the same setting.
-                            case "8":
+                            case Warnings.TYPE_TEMPC:
                                 isTempFSet = true;
                                 isTempCSet = true;
                                 warningTempC = warning_;
-                                warningTempF = new Warnings("8", warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
+                                warningTempF = new Warnings(Warnings.TYPE_TEMPC, warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
                                 warningTempF.DegreeCelsius2Fahrenheit();
                                 break;
-                            case "2":
+                            case Warnings.TYPE_TEMPF:
                                 isTempFSet = true;
                                 isTempCSet = true;
                                 warningTempF = warning_;
-                                warningTempC = new Warnings("2", warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
+                                warningTempC = new Warnings(Warnings.TYPE_TEMPF, warning_.getWaningverylow(), warning_.getWarninglow(), warning_.getWarninghigh(), warning_.getWarningveryhigh());
                                 warningTempC.Fahrenheit2DegreeCelsius();
                                 break;
-                            case "4":
+                            case Warnings.TYPE_SALINITY:
                                 isSalinitySet = true;
                                 warningSalinity = warning_;
                                 break;
@@ -439,16 +439,16 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
 
             }
         }
-        moistureDisplayWarningView.resetTextEffect(warningMoisture, isMoistureSet ? "1" : "0", moistuer);
-        ecDisplayWarningView.resetTextEffect(warningEC, isECSet ? "3" : "0", ec);
+        moistureDisplayWarningView.resetTextEffect(warningMoisture, isMoistureSet ? Warnings.TYPE_MOISTURE : Warnings.TYPE_ILLEGAL, moistuer);
+        ecDisplayWarningView.resetTextEffect(warningEC, isECSet ? Warnings.TYPE_EC : Warnings.TYPE_ILLEGAL, ec);
         if (ShareprefrenceTool.isSelectC(getActivity())) {
             tempDisplayWarningView.setTempUnit(R.string.unit_cn);
-            tempDisplayWarningView.resetTextEffect(warningTempC, isTempCSet ? "8" : "0", tempc);
+            tempDisplayWarningView.resetTextEffect(warningTempC, isTempCSet ? Warnings.TYPE_TEMPC : Warnings.TYPE_ILLEGAL, tempc);
         } else {
             tempDisplayWarningView.setTempUnit(R.string.unit_en);
-            tempDisplayWarningView.resetTextEffect(warningTempF, isTempFSet ? "2" : "0", tempf);
+            tempDisplayWarningView.resetTextEffect(warningTempF, isTempFSet ? Warnings.TYPE_TEMPF : Warnings.TYPE_ILLEGAL, tempf);
         }
-        salinityDisplayWarningView.resetTextEffect(warningSalinity, isSalinitySet ? "4" : "0", salinityIndex);
+        salinityDisplayWarningView.resetTextEffect(warningSalinity, isSalinitySet ? Warnings.TYPE_SALINITY : Warnings.TYPE_ILLEGAL, salinityIndex);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class DisplayWarningView extends FrameLayout {
 		switch (type) {
 		// Type 1 uses the reverse colour order of the other types: red at the bottom band and dark
 		// blue at the top.
-		case "1":
+		case Warnings.TYPE_MOISTURE:
 			Log.e("", "--type---" + type + "conp--" + conp);
 			if (conp <= waningverylow) {
 				blackPosition = 0;
@@ -157,10 +157,10 @@ public class DisplayWarningView extends FrameLayout {
 			// comma.
 			alphaLineTextView.setText(("" + ((conp < 1.0f) ? "0" : "") + String.format("%.1f", conp) + ""));
 			break;
-		case "2":
-		case "8":
-		case "3":
-		case "4":
+		case Warnings.TYPE_TEMPF:
+		case Warnings.TYPE_TEMPC:
+		case Warnings.TYPE_EC:
+		case Warnings.TYPE_SALINITY:
 			Log.e("", "--type---" + type + "conp--" + conp);
 			if (conp <= waningverylow) {
 				blackPosition = 0;
@@ -187,13 +187,13 @@ public class DisplayWarningView extends FrameLayout {
 			// The raw float text is overwritten for every listed type: types 2 and 8 show one
 			// decimal, types 3 and 4 show two.
 			alphaLineTextView.setText(conp + "");
-			if ("8".equals(type)) {
+			if (Warnings.TYPE_TEMPC.equals(type)) {
 				alphaLineTextView.setText((String.format("%.1f", conp)));
-			} else if ("2".equals(type)) {
+			} else if (Warnings.TYPE_TEMPF.equals(type)) {
 				alphaLineTextView.setText((String.format("%.1f", conp)));
-			} else if ("3".equals(type)) {
+			} else if (Warnings.TYPE_EC.equals(type)) {
 				alphaLineTextView.setText((String.format("%.2f", conp)));
-			} else if ("4".equals(type)) {
+			} else if (Warnings.TYPE_SALINITY.equals(type)) {
 				alphaLineTextView.setText((String.format("%.2f", conp)));
 			}
 			break;
