@@ -55,12 +55,11 @@ public class DisplayWarningView extends FrameLayout {
 		rela_sampling = (RelativeLayout) findViewById(R.id.rela_sampling);
 		displaywarning_icon = (ImageView) findViewById(R.id.displaywarning_icon);
 
-		// Attributes are read by index: 0 is the unit text, 1 the name text and 2 the icon.
-		// Missing ones fall back to the EC unit, the Celsius temperature name and the EC icon.
+		// Missing attributes fall back to the EC unit, the Celsius temperature name and the EC icon.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DisplayWarningView);
-		int tid = ta.getResourceId(0, R.string.unit_ec);
-		int did = ta.getResourceId(2, R.mipmap.sampling_ec);
-		int nid = ta.getResourceId(1, R.string.temperaturec);
+		int tid = ta.getResourceId(R.styleable.DisplayWarningView_dwUnit, R.string.unit_ec);
+		int did = ta.getResourceId(R.styleable.DisplayWarningView_dwIcon, R.mipmap.sampling_ec);
+		int nid = ta.getResourceId(R.styleable.DisplayWarningView_dwName, R.string.temperaturec);
 
 		displaywarning_icon.setImageResource(did);
 		displaywarning_name.setText(nid);
