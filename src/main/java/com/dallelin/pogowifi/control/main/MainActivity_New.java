@@ -1054,7 +1054,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
         // more than 15 minutes since the last save asks whether to start a new data set
         if (dataSet == null
                 || dataSet.getDataSetTime() == 0
-                || ((System.currentTimeMillis() - dataSet.getDataSetTime()) <= 1000 * 60 * 15)
+                || ((System.currentTimeMillis() - dataSet.getDataSetTime()) <= 1000 * 60 * dataSetSwitch)
                 || cloudAfter) {
             // CloudAfter allows one direct save only and is cleared here.
             if (cloudAfter) {
@@ -1150,7 +1150,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                     currentZone.getId());
             // Within 15 minutes of the last save, type 2 saves at once and the dialog is never
             // shown.
-            if (System.currentTimeMillis() - dataSet.getDataSetTime() > 1000 * 60 * 15) {
+            if (System.currentTimeMillis() - dataSet.getDataSetTime() > 1000 * 60 * dataSetSwitch) {
                 title.setText(getResources().getString(
                         R.string.alert_switchdataset,
                         DateUtil.getYMDHMS(dataSet.getDataSetTime(),

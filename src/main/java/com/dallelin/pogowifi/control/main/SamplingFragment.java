@@ -730,7 +730,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
             // makes the user choose, through dialog type 3, whether the sample starts a new set. A
             // time of 0 means the set was never stamped, so the sample is saved directly. The
             // "CloudAfter" flag skips this prompt once and is cleared in the else branch.
-            if (dataSet != null && dataSet.getDataSetTime() != 0 && (System.currentTimeMillis() - dataSet.getDataSetTime()) > 15 * 60 * 1000 && !cloudAfter) {
+            if (dataSet != null && dataSet.getDataSetTime() != 0 && (System.currentTimeMillis() - dataSet.getDataSetTime()) > dataSetSwitch * 60 * 1000 && !cloudAfter) {
                 showDisconnectDialog(3);
             } else {
                 if (cloudAfter) {
