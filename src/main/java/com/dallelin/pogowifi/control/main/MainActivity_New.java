@@ -1624,7 +1624,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
                 + UtilTool.POGO_IMAGE + fileName);
         if (bitmap != null) {
             String url = MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, fileName, "");
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(this, new String[] {
                         Environment.getExternalStorageDirectory().toString() }, null,
                         new MediaScannerConnection.OnScanCompletedListener() {

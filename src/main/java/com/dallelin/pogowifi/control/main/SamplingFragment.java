@@ -1267,7 +1267,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
         Bitmap bitmap = BitmapFactory.decodeFile(UtilTool.getSDPath() + UtilTool.POGO_IMAGE + camera);
         if (bitmap != null) {
             String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, camera, "");
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(getActivity(), new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
