@@ -753,14 +753,14 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                     cameraImageView.setEnabled(false);
                     ll_option.setBackgroundColor(Color.parseColor("#99000000"));
                 }
-                saveDataSetSvg();
+                saveDataSetAvg();
                 Toast.makeText(getActivity(), getString(R.string.data_save_success), Toast.LENGTH_SHORT).show();
                 setOrUpdateDatas();
             }
         }
     }
 
-    private void saveDataSetSvg() {
+    private void saveDataSetAvg() {
         // The "Others" zone never gets averages stored.
         if (!"Others".equalsIgnoreCase(currentZone.getZonename())) {
             dataSetAVG = new DataSetAVG();
@@ -1037,7 +1037,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                     DataDao.getInstance(getActivity()).insertData(sampleData);
                     memo = null;
                     Toast.makeText(getActivity(), getString(R.string.data_save_success), Toast.LENGTH_SHORT).show();
-                    saveDataSetSvg();
+                    saveDataSetAvg();
                     if (!autoSave) {
                         isFirstSave = true;
                         btn_save.setVisibility(View.INVISIBLE);
@@ -1064,7 +1064,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                 } else if (type == 4) {
                     DataDao.getInstance(getActivity()).deleteData(clickData);
                     setOrUpdateDatas();
-                    saveDataSetSvg();
+                    saveDataSetAvg();
                     disConnectDialog.dismiss();
                 } else if (type == 3 || (type == 2 && isNewDataSet)) {
                     dataSet.setDataSet(dataSet.getDataSet() + 1);
@@ -1077,7 +1077,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                     DataDao.getInstance(getActivity()).insertData(sampleData);
                     memo = null;
                     Toast.makeText(getActivity(), getString(R.string.data_save_success), Toast.LENGTH_SHORT).show();
-                    saveDataSetSvg();
+                    saveDataSetAvg();
                     if (!autoSave) {
                         isFirstSave = true;
                         btn_save.setVisibility(View.INVISIBLE);
@@ -1086,7 +1086,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
                         ll_option.setBackgroundColor(Color.parseColor("#99000000"));
                     }
                     setOrUpdateDatas();
-                    saveDataSetSvg();
+                    saveDataSetAvg();
                     disConnectDialog.dismiss();
                 }
             }
