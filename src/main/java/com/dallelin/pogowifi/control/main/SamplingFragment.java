@@ -1263,10 +1263,10 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
      * Copies the image into MediaStore. On API 19 and above the external storage root is scanned.
      * Older versions get a MEDIA_MOUNTED broadcast instead.
      */
-    private void saveImage2System(String camera) {
-        Bitmap bitmap = BitmapFactory.decodeFile(UtilTool.getSDPath() + UtilTool.POGO_IMAGE + camera);
+    private void saveImage2System(String fileName) {
+        Bitmap bitmap = BitmapFactory.decodeFile(UtilTool.getSDPath() + UtilTool.POGO_IMAGE + fileName);
         if (bitmap != null) {
-            String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, camera, "");
+            String url = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, fileName, "");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(getActivity(), new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
