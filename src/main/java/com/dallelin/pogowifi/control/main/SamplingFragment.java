@@ -1212,8 +1212,7 @@ public class SamplingFragment extends Fragment implements EcoSocket.OnReceiveDat
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    Bundle extras2 = data.getExtras();
-                    String s = extras2.getString("image-path");
+                    String s = data.getExtras().getString("image-path");
                     resetImageName(s);
                 } else if (resultCode == Activity.RESULT_CANCELED && CropImage.isSelecteImage && !TextUtils.isEmpty(tempImagePath)) {
                     File file = new File(tempImagePath);
