@@ -610,9 +610,9 @@ public class CloundSynchAct extends BaseActivity {
 		} else {
 			if (!isCancled) {
 
-				setResult(-1);
+				setResult(RESULT_OK);
 			} else {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 			finishFromBase();
 			isCancled = false;
@@ -836,7 +836,7 @@ public class CloundSynchAct extends BaseActivity {
 							}
 							if (!isCancled) {
 
-								setResult(-1);
+								setResult(RESULT_OK);
 							}
 							finishFromBase();
 							isCancled = false;
