@@ -61,7 +61,7 @@ public class MakePhotoActivity extends Activity{
 
 	    private void makePhotos() {
 	    	Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-	    	intent.putExtra("android.intent.extra.videoQuality", 1);
+	    	intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 	    	// If the file cannot be created, no camera is started and this screen stays open.
 	    	if(isTempFileExist())
 	    	{
@@ -92,7 +92,7 @@ public class MakePhotoActivity extends Activity{
 				mTmp.createNewFile();
 			}catch(IOException e){
 				e.printStackTrace();
-				Toast.makeText(this, "Create file error!", 0).show();
+				Toast.makeText(this, "Create file error!", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			return true;
@@ -101,8 +101,7 @@ public class MakePhotoActivity extends Activity{
 	    @Override  
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
-	        // -1 is RESULT_OK.
-	        if (resultCode == -1) {
+	        if (resultCode == RESULT_OK) {
 	            if (requestCode == MAKE_PHOTO_REQUEST_CODE) {
 	                if (mTmp != null && mTmp.exists()) { 
 	                	startCropImage(mTmp);
