@@ -129,9 +129,9 @@ public class DataSetActivity extends BaseActivity implements
 		}
 	}
 
-	public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
-			long arg3) {
-		currentSet = (int) adapter.getItem(arg2) - 1;
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		currentSet = (int) adapter.getItem(position) - 1;
 		adapter.setSelectedPosition(currentSet);
 		Intent callIntent = new Intent();
 		callIntent.putExtra("zone_dataset_selected", currentSet + 1);
@@ -139,9 +139,9 @@ public class DataSetActivity extends BaseActivity implements
 		finishFromBase();
 	}
 
-	public boolean onItemLongClick(AdapterView<?> parent, View arg1, int arg2,
-			long arg3) {
-		int setNumber = (int) adapter.getItem(arg2);
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		int setNumber = (int) adapter.getItem(position);
 		Intent intent = new Intent(mActivity, DataActivity.class);
 		intent.putExtra("dataset2data_setname", "" + setNumber);
 		intent.putExtra("dataset2data_zoneid", zoneId);
