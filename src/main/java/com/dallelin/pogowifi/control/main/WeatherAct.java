@@ -76,11 +76,10 @@ public class WeatherAct extends BaseActivity{
 	}
 	
 	private void getToken(){
-		UserModel userModel=AppCahe.getLoginInfo(this);
-		final UserModel userModel2 =userModel;
+		final UserModel userModel=AppCahe.getLoginInfo(this);
 		new Thread(){
 			public void run() {
-				token =CloudHttpUtil.getToken(userModel2.getUser_email(), userModel2.getUser_psw());
+				token =CloudHttpUtil.getToken(userModel.getUser_email(), userModel.getUser_psw());
 				if(TextUtils.isEmpty(token)){
 					handler.sendEmptyMessage(-1);
 				}else{
