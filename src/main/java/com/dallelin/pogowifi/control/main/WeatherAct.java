@@ -136,13 +136,13 @@ public class WeatherAct extends BaseActivity{
 	    ZoomDensity zoomDensity = ZoomDensity.MEDIUM;
 	    switch (mDensity)
 	    {
-	        case 120:
+	        case DisplayMetrics.DENSITY_LOW:
 	            zoomDensity= ZoomDensity.CLOSE;
 	            break;
-	        case 160:
+	        case DisplayMetrics.DENSITY_MEDIUM:
 	        	 zoomDensity= ZoomDensity.MEDIUM;
 	            break;
-	        case 240:
+	        case DisplayMetrics.DENSITY_HIGH:
 	            zoomDensity= ZoomDensity.FAR;
 	            break;
         }
