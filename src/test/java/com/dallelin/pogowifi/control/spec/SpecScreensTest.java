@@ -36,7 +36,7 @@ import static com.dallelin.pogowifi.TestApp.str;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 (SpecAct/SpecsFragment) and J33 (the keypad screen SpecActivity): values saved as MySpec. */
+/** The spec tab (SpecAct/SpecsFragment) and the keypad screen SpecActivity: values saved as MySpec. */
 @RunWith(PogoTestRunner.class)
 public class SpecScreensTest {
 
