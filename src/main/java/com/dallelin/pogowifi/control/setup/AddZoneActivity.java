@@ -154,7 +154,7 @@ public class AddZoneActivity extends BaseGpsActivity implements IOnEditAndDelete
 	
 	/** 初始化lv头部 */
 	private void initHEaderView() {
-		View header = (View) findViewById(R.id.lv_gps_header);
+		View header = findViewById(R.id.lv_gps_header);
 		TextView latitudeTextView = (TextView) header
 				.findViewById(R.id.listitem_left_textView);
 		TextView longitudeTextView = (TextView) header
@@ -172,7 +172,7 @@ public class AddZoneActivity extends BaseGpsActivity implements IOnEditAndDelete
 		// The swiped row is closed before the confirmation dialog opens.
 		lv_gps.closeAnimate(position);
 		if(gpsAdapter != null && gpsAdapter.getCells() != null){
-			showDeleteDialog((GpsCell) gpsAdapter.getCells().get(position));
+			showDeleteDialog(gpsAdapter.getCells().get(position));
 		}
 	}
 

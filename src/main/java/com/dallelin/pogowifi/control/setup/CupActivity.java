@@ -273,7 +273,7 @@ public class CupActivity extends BaseActivity implements View.OnClickListener, I
 				// tempcupList is reused across zones, so it is emptied before each zone is read.
 				tempcupList.clear();
 				while (iterator.hasNext()) {
-					Cup tempCup = (Cup) iterator.next();
+					Cup tempCup = iterator.next();
 					if (tempCup!=null) {
 						tempcupList.add(tempCup);
 					}

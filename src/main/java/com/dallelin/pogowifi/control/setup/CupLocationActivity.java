@@ -166,7 +166,7 @@ public class CupLocationActivity extends BaseActivity implements IOnEditAndDelet
 		lv_cuplocation.closeAnimate(position);
 		CupLocation cupLocation = null;
     	if(cupLocationAdapter.getLocations() != null){ 
-    		cupLocation = (CupLocation) cupLocationAdapter.getLocations().get(position);
+    		cupLocation = cupLocationAdapter.getLocations().get(position);
     		// Locations with id -1 are not offered for deletion.
     		if(cupLocation != null && cupLocation.getId() != -1) {
     			showDeleteDialog(cupLocation);
@@ -183,7 +183,7 @@ public class CupLocationActivity extends BaseActivity implements IOnEditAndDelet
 		CupLocation cupLocation = null;
 		
 		if(cupLocationAdapter.getLocations() != null){ 
-			cupLocation = (CupLocation) cupLocationAdapter.getLocations().get(position);
+			cupLocation = cupLocationAdapter.getLocations().get(position);
 		}
 		
 		Bundle bund = new Bundle();
