@@ -181,7 +181,7 @@ public class AddZoneActivity extends BaseGpsActivity implements IOnEditAndDelete
 	}
 	
 	private Dialog dialog;
-	private void showDeleteDialog(final GpsCell course) {
+	private void showDeleteDialog(final GpsCell cell) {
 		dialog = new Dialog(mActivity, R.style.dialog);
 		View view = inflater.inflate(R.layout.dialog_user_delete, null);
 		TextView titleTextView = (TextView) view.findViewById(R.id.user_delete_titleTextView);
@@ -198,7 +198,7 @@ public class AddZoneActivity extends BaseGpsActivity implements IOnEditAndDelete
 			@Override
 			public void onClick(View v) {
 				// The cell is removed by equality. The dialog stays open if nothing was removed.
-				if(gpsAdapter.getCells().remove(course)){
+				if(gpsAdapter.getCells().remove(cell)){
 					notifyDataSetChanged();
 					mCustomLayout.fullScroll(ScrollView.FOCUS_DOWN);
 					dialog.dismiss();
