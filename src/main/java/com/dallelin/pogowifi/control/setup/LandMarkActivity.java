@@ -39,8 +39,8 @@ public class LandMarkActivity extends BaseSwipeListActivity {
 	@Override
 	public void openAddPage() {
 		Intent intent = new Intent(this, AddLandmarkActivity.class);
-		// Request code 101 is shared by add and edit, and both reload through returnSuccessful.
-		startActivityForResult(intent, 101);
+		// REQUEST_ADD_PAGE is shared by add and edit, and both reload through returnSuccessful.
+		startActivityForResult(intent, REQUEST_ADD_PAGE);
 	}
 
 	@Override
@@ -91,6 +91,6 @@ public class LandMarkActivity extends BaseSwipeListActivity {
 		Intent intent = new Intent(this, AddLandmarkActivity.class);
 		intent.putExtra("isEdit", true);
 		intent.putExtra("landmark_object", landmark);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, REQUEST_ADD_PAGE);
 	}
 }

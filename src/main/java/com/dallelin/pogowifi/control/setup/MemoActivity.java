@@ -112,9 +112,9 @@ public class MemoActivity extends BaseSwipeListActivity {
     @Override
     public void openAddPage() {
         Intent intent = new Intent(this, AddMemoActivity.class);
-        // Add and edit share request code 101. returnSuccessful tells them apart by the "isEdit"
+        // Add and edit share REQUEST_ADD_PAGE. returnSuccessful tells them apart by the "isEdit"
         // extra.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, REQUEST_ADD_PAGE);
     }
 
     private void editMemo(Memo memo, int position) {
@@ -122,7 +122,7 @@ public class MemoActivity extends BaseSwipeListActivity {
         intent.putExtra("isEdit", true);
         intent.putExtra("memo", memo);
         intent.putExtra("position", position);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, REQUEST_ADD_PAGE);
     }
 
     @Override

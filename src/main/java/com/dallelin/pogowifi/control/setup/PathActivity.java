@@ -80,15 +80,15 @@ public class PathActivity extends BaseSwipeListActivity {
     @Override
     public void openAddPage() {
         Intent intent = new Intent(this, AddPathActivity.class);
-        // Add and edit both use 101, and any successful return reloads the whole list.
-        startActivityForResult(intent, 101);
+        // Add and edit both use REQUEST_ADD_PAGE, and any successful return reloads the whole list.
+        startActivityForResult(intent, REQUEST_ADD_PAGE);
     }
 
     private void editPath(Path path) {
         Intent intent = new Intent(this, AddPathActivity.class);
         intent.putExtra("isEdit", true);
         intent.putExtra("path_object", path);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, REQUEST_ADD_PAGE);
     }
 
     @Override
