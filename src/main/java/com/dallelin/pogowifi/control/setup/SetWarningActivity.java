@@ -73,22 +73,22 @@ public class SetWarningActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initWarnings() {
-		moistureWarning = Warnings.createBaseWarnings(0);
+		moistureWarning = Warnings.createBaseWarnings(Warnings.INDEX_MOISTURE);
 		setWarningViewmoisture.setWarning(moistureWarning);
 		
-		ecWarning = Warnings.createBaseWarnings(1);
+		ecWarning = Warnings.createBaseWarnings(Warnings.INDEX_EC);
 		setWarningViewec.setWarning(ecWarning);
 		
 		// Only temperature has a unit-dependent default; the preference decides which base warning
 		// is used.
 		if(ShareprefrenceTool.isSelectC(mActivity)){
-			tempWarning = Warnings.createBaseWarnings(2);
+			tempWarning = Warnings.createBaseWarnings(Warnings.INDEX_TEMPC);
 		}else{
-			tempWarning = Warnings.createBaseWarnings(3);
+			tempWarning = Warnings.createBaseWarnings(Warnings.INDEX_TEMPF);
 		}
 		setWarningViewtemp.setWarning(tempWarning);
 
-		salinityWarning = Warnings.createBaseWarnings(4);
+		salinityWarning = Warnings.createBaseWarnings(Warnings.INDEX_SALINITY);
 		setWarningViewSalinity.setWarning(salinityWarning);
 	}
 
@@ -207,35 +207,35 @@ public class SetWarningActivity extends BaseActivity implements View.OnClickList
 			// in memory only. Unknown types are ignored.
 			switch (warnings.getWarningtype()) {
 			
-			case "1":
+			case Warnings.TYPE_MOISTURE:
 				moistureWarning = warnings;
 				setWarningViewmoisture.setWarning(warnings);
 				break;
 				
-			case "3":
+			case Warnings.TYPE_EC:
 				ecWarning = warnings;
 				setWarningViewec.setWarning(warnings);
 				break;
 				
-			case "2":
+			case Warnings.TYPE_TEMPF:
 				if(ShareprefrenceTool.isSelectC(mActivity)){
 					warnings.Fahrenheit2DegreeCelsius();
-					warnings.setWarningtype("8");
+					warnings.setWarningtype(Warnings.TYPE_TEMPC);
 				}
 				tempWarning = warnings;
 				setWarningViewtemp.setWarning(tempWarning);
 				break;
 				
-			case "8":
+			case Warnings.TYPE_TEMPC:
 				if(!ShareprefrenceTool.isSelectC(mActivity)){
 					warnings.DegreeCelsius2Fahrenheit();
-					warnings.setWarningtype("2");
+					warnings.setWarningtype(Warnings.TYPE_TEMPF);
 				}
 				tempWarning = warnings;
 				setWarningViewtemp.setWarning(tempWarning);
 				break;
 				
-			case "4":
+			case Warnings.TYPE_SALINITY:
 				salinityWarning = warnings;
 				setWarningViewSalinity.setWarning(warnings);
 				break;

@@ -218,9 +218,9 @@ public class SetWarningDetailActivity extends BaseActivity implements View.OnCli
 			warning.setStatus(2);
 		}
 		// Celsius values are stored converted to Fahrenheit
-		if(type.equals("8")){
+		if(type.equals(Warnings.TYPE_TEMPC)){
 			warning.DegreeCelsius2Fahrenheit();
-			warning.setWarningtype("2");
+			warning.setWarningtype(Warnings.TYPE_TEMPF);
 		}
 		ZoneDao.getInstance(mActivity).updateZoneStatus(zone);
 		WarningDao.getInstance(mActivity).updateWarnings(warning);

@@ -201,7 +201,7 @@ public class PropertyTest {
     private Warnings moisture(String zone) {
         for (Zone z : ZoneDao.getInstance(app).findCourseAllZone()) {
             for (Warnings w : z.getWarnings()) {
-                if (z.getZonename().equals(zone) && w.getWarningtype().equals("1")) {
+                if (z.getZonename().equals(zone) && w.getWarningtype().equals(Warnings.TYPE_MOISTURE)) {
                     return w;
                 }
             }

@@ -81,14 +81,14 @@ public class SetWarningLevelViewGroup extends FrameLayout {
         // The middle level always uses the frame drawable. Other types change nothing.
         switch (type) {
 
-            case "1":
+            case Warnings.TYPE_MOISTURE:
                 initLevelData(R.drawable.color_moisture_1, R.drawable.color_moisture_4
                         , R.drawable.trans_black_frame, R.drawable.color_moisture_2, R.drawable.color_moisture_5);
                 break;
-            case "8":
-            case "2":
-            case "3":
-            case "4":
+            case Warnings.TYPE_TEMPC:
+            case Warnings.TYPE_TEMPF:
+            case Warnings.TYPE_EC:
+            case Warnings.TYPE_SALINITY:
                 initLevelData(R.drawable.color_moisture_5, R.drawable.color_moisture_2
                         , R.drawable.trans_black_frame, R.drawable.color_moisture_4, R.drawable.color_moisture_1);
                 break;

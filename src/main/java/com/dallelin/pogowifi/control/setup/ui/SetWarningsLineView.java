@@ -112,23 +112,23 @@ public class SetWarningsLineView extends FrameLayout {
 		// listed keep their current colours. Type "1" uses the reverse order of the other listed
 		// types.
 		switch (type) {
-		case "2":
+		case Warnings.TYPE_TEMPF:
 			setChildColor(getResources().getColor(R.color.moisture_color5),
 					getResources().getColor(R.color.moisture_color2),
 					getResources().getColor(R.color.moisture_color3),
 					getResources().getColor(R.color.moisture_color4),
 					getResources().getColor(R.color.moisture_color1));
 			break;
-		case "3":
-		case "8":
-		case "4":
+		case Warnings.TYPE_EC:
+		case Warnings.TYPE_TEMPC:
+		case Warnings.TYPE_SALINITY:
 			setChildColor(getResources().getColor(R.color.moisture_color5),
 					getResources().getColor(R.color.moisture_color2),
 					getResources().getColor(R.color.moisture_color3),
 					getResources().getColor(R.color.moisture_color4),
 					getResources().getColor(R.color.moisture_color1));
 			break;
-		case "1":
+		case Warnings.TYPE_MOISTURE:
 			setChildColor(getResources().getColor(R.color.moisture_color1),
 					getResources().getColor(R.color.moisture_color4),
 					getResources().getColor(R.color.moisture_color3),
