@@ -235,13 +235,13 @@ public class AddPathActivity extends BaseGpsActivity {
      */
     private void setDiameterDetails(int type) {
         switch (type) {
-            case 5: {// 灌溉管线
+            case PathType.IRRIGATION_LINE: {// 灌溉管线
                 diameterPickers = PathType.getIrrigationLineDiameters();
                 pathDiameter.setVisibility(View.VISIBLE);
             }
             break;
 
-            case 6: {// 排水管道
+            case PathType.DRAIN_LINE: {// 排水管道
                 diameterPickers = PathType.getDrainPipeDiameters();
                 pathDiameter.setVisibility(View.VISIBLE);
             }
