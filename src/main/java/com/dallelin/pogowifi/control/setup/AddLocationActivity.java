@@ -266,7 +266,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 				addLocationBtn.setClickable(true);
 				showToast("ZONE NAME IS NULL");
 			} else if (StringUtil.isEmpty(locationName)) {
-				showMessageDialog(getResources().getString(R.string.input_is_null, getString(R.string.location)), 1);
+				showMessageDialog(getResources().getString(R.string.input_is_null, getString(R.string.location)), TYPE_NAME_NULL);
 			} else if (checkGps()) {
 				if (lastLocation == null) {// 添加下一个点
 					if (AddUserActivity.checkName(locationName, locationNameList)) {
@@ -283,7 +283,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 						LocationDao.getInstance(mActivity).insertLocation(location);
 						showToast("LOCATION SUCCESSFULLY ADDED");
 					} else {
-						showMessageDialog(getResources().getString(R.string.same_name_exist, getString(R.string.location_name)), 2);
+						showMessageDialog(getResources().getString(R.string.same_name_exist, getString(R.string.location_name)), TYPE_NAME_EXIST);
 						// Leaving the switch here skips setResult, so the screen stays open for a
 						// new name.
 						break;
@@ -301,7 +301,7 @@ public class AddLocationActivity extends BaseActivity implements View.OnClickLis
 						ZoneDao.getInstance(mActivity).updateZoneStatus(currentSelect);
 						LocationDao.getInstance(mActivity).updateLocation(lastLocation);
 					} else {
-						showMessageDialog(getResources().getString(R.string.same_name_exist, getString(R.string.location_name)), 2);
+						showMessageDialog(getResources().getString(R.string.same_name_exist, getString(R.string.location_name)), TYPE_NAME_EXIST);
 						break;
 					}
 				}
