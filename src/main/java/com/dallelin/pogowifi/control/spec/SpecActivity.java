@@ -95,7 +95,7 @@ public class SpecActivity extends SlidingFragmentActivity
 	private CircleImageView circleImageView1;//Gps等待动画图片2，当有gps,点击location图标时候，显示此动画
 
 	private static String LAT;
-	private static String LOG ;
+	private static String LON ;
 	private static final int REQUEST_SELECT_ZONE = 100;
 
 	private TextView tv_zone_name;
@@ -178,9 +178,9 @@ public class SpecActivity extends SlidingFragmentActivity
 
 		etMemo = (EditText)findViewById(R.id.et_memo);
 
-		// LAT and LOG are filled only here, so setGpsText works only after initView.
+		// LAT and LON are filled only here, so setGpsText works only after initView.
 		LAT = getResources().getString(R.string.lat);
-		LOG = getResources().getString(R.string.lon);
+		LON = getResources().getString(R.string.lon);
 
 		circleImageView = (CircleImageView) findViewById(R.id.cirview);
 		circleImageView1 = (CircleImageView) findViewById(R.id.cirview1);
@@ -1395,7 +1395,7 @@ public class SpecActivity extends SlidingFragmentActivity
      */
 	private void setGpsText(double latitude, double longitude, int satelliteNum){
 		latTv.setText(LAT + Gps.getDouble(latitude, 6));
-		lonTv.setText(LOG + Gps.getDouble(longitude, 6));
+		lonTv.setText(LON + Gps.getDouble(longitude, 6));
 		satelliteTv.setVisibility(View.VISIBLE);
 		satelliteTv.setText(""+satelliteNum);
 	}
