@@ -315,7 +315,6 @@ public class AddMemoActivity extends BaseActivity implements View.OnClickListene
 
         if (bm == null) {
             hasPic = false;
-            bm = null;
         } else {
             pic.setImageBitmap(bm);
             hasPic = true;

@@ -65,10 +65,6 @@ public class WarningsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String name = "";
-		if (zones != null && zones.get(position) != null) {
-			name = zones.get(position).getZonename();
-		}
 		Zone zone = zones.get(position);
 		// getWarnings() must not return null here. The alert icon shows only for zones with at
 		// least one warning.
