@@ -165,7 +165,7 @@ public class PogoWifiApplication extends Application implements EcoSocketGPS.OnR
         this.SSID = sSID;
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         return user;
     }
 

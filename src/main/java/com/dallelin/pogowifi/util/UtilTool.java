@@ -153,7 +153,7 @@ public class UtilTool {
 
 	public static String getEmailTitle(Context c , String email){
 		String fileName = ShareprefrenceTool.getPre(c, "pogo_filename");
-		String name = PogoWifiApplication.getInstance().getUser_2().getUsername();
+		String name = PogoWifiApplication.getInstance().getCurrentUser().getUsername();
 		String title = !TextUtils.isEmpty(fileName)? fileName : (!TextUtils.isEmpty(name) ? name : "") ; 
 		title += " " + getCurrentDate() + " " + email;
 		return title;

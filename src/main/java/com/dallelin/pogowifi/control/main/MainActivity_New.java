@@ -1036,7 +1036,7 @@ public class MainActivity_New extends SlidingFragmentActivity implements
         sampleData.setTime(date);
         sampleData.setCourseId(PogoWifiApplication.getInstance().getCourse()
                 .getId());
-        sampleData.setUserId(PogoWifiApplication.getInstance().getUser_2()
+        sampleData.setUserId(PogoWifiApplication.getInstance().getCurrentUser()
                 .getId());
         sampleData.setZoneId(currentZone.getId());
         sampleData.setImageName(TextUtils.isEmpty(photoFileName) ? ""

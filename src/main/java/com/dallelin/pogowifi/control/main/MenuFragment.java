@@ -78,13 +78,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener{
 		context.findViewById(R.id.menu_spec).setOnClickListener(this);
 		menu_logout = (Button) context.findViewById(R.id.menu_logout);
 		menu_logout.setOnClickListener(this);
-		if(PogoWifiApplication.getInstance().getUser_2() == null){
+		if(PogoWifiApplication.getInstance().getCurrentUser() == null){
 			Intent intent = new Intent();
 			intent.setClass(context, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 			startActivity(intent);
 		}else{
-			menu_logout.setText(getResources().getString(R.string.title_logout)+"("+PogoWifiApplication.getInstance().getUser_2().getUsername()+")");
+			menu_logout.setText(getResources().getString(R.string.title_logout)+"("+PogoWifiApplication.getInstance().getCurrentUser().getUsername()+")");
 			tv_pogowifi = (TextView) context.findViewById(R.id.tv_pogowifi);
 			tv_pogowifi.setText(PogoWifiApplication.getInstance().getSSID());
 		}

@@ -793,7 +793,7 @@ public class SpecsFragment extends Fragment implements View.OnFocusChangeListene
 			return;
 		}
 		String date =UtilTool.getCurrentDate();
-		User user = PogoWifiApplication.getInstance().getUser_2();
+		User user = PogoWifiApplication.getInstance().getCurrentUser();
 		Course course = PogoWifiApplication.getInstance().getCourse();
 		MySpec spec = new MySpec();
 		spec.setCourse(course);

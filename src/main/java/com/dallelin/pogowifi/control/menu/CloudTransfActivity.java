@@ -192,9 +192,9 @@ public class CloudTransfActivity extends BaseActivity{
 		loadIndex = -1;
 		// Without a logged-in user, the activity returns resultSuccess and closes without
 		// uploading. The intent must carry extras with "loginuser" and "pwd".
-		if(PogoWifiApplication.getInstance() != null && PogoWifiApplication.getInstance().getUser_2() != null){
+		if(PogoWifiApplication.getInstance() != null && PogoWifiApplication.getInstance().getCurrentUser() != null){
 			//设置用户名
-			user = PogoWifiApplication.getInstance().getUser_2().getUsername();
+			user = PogoWifiApplication.getInstance().getCurrentUser().getUsername();
 			initViews();
 			initCourseMap();
 			initZonemap();

@@ -75,7 +75,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 				.getString("dataset2data_setname");
 		zoneId = this.getIntent().getExtras().getInt("dataset2data_zoneid");
 
-		User user = PogoWifiApplication.getInstance().getUser_2();
+		User user = PogoWifiApplication.getInstance().getCurrentUser();
 		// username is set only when a user is present. initUsermap fills userMap only when
 		// username is set.
 		if (user != null) {

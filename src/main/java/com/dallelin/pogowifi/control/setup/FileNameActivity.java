@@ -49,7 +49,7 @@ public class FileNameActivity extends BaseActivity implements View.OnClickListen
 		textview_filanema.setHint(getResources().getString(R.string.title_filename));
 
 		String filename = ShareprefrenceTool.getPre(mActivity, SP_POGO_FILENAME);
-		User user = PogoWifiApplication.getInstance().getUser_2();
+		User user = PogoWifiApplication.getInstance().getCurrentUser();
 		if (user != null && !TextUtils.isEmpty(user.getUsername())) {
 			userName = user.getUsername();
 		}

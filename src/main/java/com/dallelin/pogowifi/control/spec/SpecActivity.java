@@ -1218,7 +1218,7 @@ public class SpecActivity extends SlidingFragmentActivity
 	 */
 	private void saveData() {
 		String date = UtilTool.getCurrentDate();
-		User user = PogoWifiApplication.getInstance().getUser_2();
+		User user = PogoWifiApplication.getInstance().getCurrentUser();
 		Course course = PogoWifiApplication.getInstance().getCourse();
 
 		MySpec sample = new MySpec();

@@ -60,14 +60,14 @@ public class AccountTest {
         account("a@b.example", "pw", "2001-01-01 00:00:00");
         offline();
         assertEquals(HomePageAct.class.getName(), component(start()));
-        assertEquals(1, PogoWifiApplication.getInstance().getUser_2().getId());
+        assertEquals(1, PogoWifiApplication.getInstance().getCurrentUser().getId());
         // the CSV e-mails of the setup screens take their title from the app's user
         assertTrue(UtilTool.getEmailTitle(context, "Zones").endsWith(" Zones"));
 
         PogoWifiApplication.getInstance().setUser(null);
         wifi("POGO-12");
         assertEquals(HomePageAct.class.getName(), component(start()));
-        assertEquals(1, PogoWifiApplication.getInstance().getUser_2().getId());
+        assertEquals(1, PogoWifiApplication.getInstance().getCurrentUser().getId());
     }
 
     @Test
@@ -79,18 +79,18 @@ public class AccountTest {
             account("a@b.example", "pw", "");
             assertEquals(HomePageAct.class.getName(), component(start()));
             assertEquals(-1, AppCahe.getLoginInfo(context).getUserType()); // expired: no cloud features
-            assertEquals(1, PogoWifiApplication.getInstance().getUser_2().getId());
+            assertEquals(1, PogoWifiApplication.getInstance().getCurrentUser().getId());
 
             cloud.setExpiry("a@b.example", "2999-01-01 00:00:00");
             assertEquals(HomePageAct.class.getName(), component(start()));
             assertEquals(1, AppCahe.getLoginInfo(context).getUserType());
-            assertEquals(1, PogoWifiApplication.getInstance().getUser_2().getId());
+            assertEquals(1, PogoWifiApplication.getInstance().getCurrentUser().getId());
 
             // a failed login (wrong saved password) opens Home as the saved user too
             PogoWifiApplication.getInstance().setUser(null);
             account("a@b.example", "old", "");
             assertEquals(HomePageAct.class.getName(), component(start()));
-            assertEquals(1, PogoWifiApplication.getInstance().getUser_2().getId());
+            assertEquals(1, PogoWifiApplication.getInstance().getCurrentUser().getId());
         } finally {
             stop(cloud);
         }
@@ -113,7 +113,7 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), component(started(home)));
         assertEquals(0, AppCahe.getLoginInfo(context).getUser_id());
         assertTrue(CourseDao.getInstance(context).findAllCourse().isEmpty());
-        assertNull(PogoWifiApplication.getInstance().getUser_2());
+        assertNull(PogoWifiApplication.getInstance().getCurrentUser());
         assertNull(PogoWifiApplication.getInstance().getCourse());
     }
 
