@@ -24,6 +24,7 @@ import com.dallelin.pogowifi.control.BaseActivity;
 import com.dallelin.pogowifi.control.cloud.Cloud;
 import com.dallelin.pogowifi.control.help.HelpWebViewAct;
 import com.dallelin.pogowifi.control.main.HomePageAct;
+import com.dallelin.pogowifi.control.menu.CloudTransfActivity;
 import com.dallelin.pogowifi.db.dao.DataSetDao;
 import com.dallelin.pogowifi.db.dao.ZoneDao;
 import com.dallelin.pogowifi.db.model.User;
@@ -445,17 +446,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CODE_CLOUD_TRANSF) {
-			if (resultCode == 400) { //cloud同步
+			if (resultCode == CloudTransfActivity.resultCancel) { //cloud同步
 				mTv_login.setClickable(true);
 				setLoading(false);
 			}else {
 				mTv_login.setClickable(true);
 				setLoading(false);
-				if (resultCode == 401) {//数据未插入
+				if (resultCode == CloudTransfActivity.resultDataFailed) {//数据未插入
 					handler.sendEmptyMessage(UPLOAD_DATA_FAILED);
-				}else if (resultCode == 402) {//spec未插入
+				}else if (resultCode == CloudTransfActivity.resultSpecFailed) {//spec未插入
 					handler.sendEmptyMessage(UPLOAD_SPEC_FAILED);
-				}else if (resultCode == 403) {//图片未插入
+				}else if (resultCode == CloudTransfActivity.resultImageFailed) {//图片未插入
 					handler.sendEmptyMessage(UPLOAD_IMAGE_FAILED);
 				}else {
 					if (cloud != null && downLoadData != null) {
