@@ -205,7 +205,7 @@ public class PogoWifiApplication extends Application implements EcoSocketGPS.OnR
     public void onEcoSocketDidReceiveData(String data, String tag) {
         Log.e("onGpsChanged", tag);
         Log.e("onGpsChanged", data);
-        if (tag.equals("109")) {
+        if (tag.equals(EcoSocketGPS.TAG_SEND_GPS)) {
             isHasGpsDir = true;
             if (hasGps(data.split(","))) {
                 updatePogpGps(data);

@@ -2,6 +2,8 @@ package com.dallelin.pogowifi;
 
 import android.content.Intent;
 
+import com.dallelin.pogowifi.device.EcoSocketGPS;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,7 @@ public class GpsPollingTest {
     @Test
     public void aFixWithoutAltitudeIsStillTaken() {
         PogoWifiApplication.getInstance().onEcoSocketDidReceiveData(
-                "$GPGGA,000704.00,4717.1126,N,12232.15406,W,2,12,1.71,,M,-21.0,M,,0138*56", "109");
+                "$GPGGA,000704.00,4717.1126,N,12232.15406,W,2,12,1.71,,M,-21.0,M,,0138*56", EcoSocketGPS.TAG_SEND_GPS);
         assertEquals(47.28521, PogoWifiApplication.latitude, 1e-5);
         assertEquals(12, PogoWifiApplication.satelliteNum);
         assertEquals(0, PogoWifiApplication.shendu, 0);

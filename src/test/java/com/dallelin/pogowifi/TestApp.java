@@ -220,7 +220,7 @@ public class TestApp {
     /** The device answers the GPS poll with a fix at 47.285210, -122.535901 (12 satellites). */
     public static void deviceFix() {
         PogoWifiApplication.getInstance().onEcoSocketDidReceiveData(
-                "$GPGGA,000704.00,4717.1126,N,12232.15406,W,2,12,1.71,15.5,M,-21.0,M,,0138*56", "109");
+                "$GPGGA,000704.00,4717.1126,N,12232.15406,W,2,12,1.71,15.5,M,-21.0,M,,0138*56", EcoSocketGPS.TAG_SEND_GPS);
     }
 
     /** Taps the view id (R.id.front, edit_btn, delete_btn) in row pos of a list, laid out first. */
