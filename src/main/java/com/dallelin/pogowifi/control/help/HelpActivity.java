@@ -35,8 +35,8 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
       switch (v.getId()) {
       case R.id.tv_base_title:
          new HideClick().start();
-         if(HideClick.sIsAlive == 5){
-            HideClick.sIsAlive = 0;
+         if(HideClick.sTapCount == 5){
+            HideClick.sTapCount = 0;
             enterPassDialog = new InputDialog(mActivity, new InputDialog.DialogClickListener() {
                @Override
                public void right() {
@@ -79,16 +79,16 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
    }
    // Counts title taps; each tap is forgotten again after three seconds
    static	class HideClick extends Thread{
-      public static volatile int sIsAlive = 0;
+      public static volatile int sTapCount = 0;
       public void run() {
-         sIsAlive++;
+         sTapCount++;
          try {
             Thread.sleep(3000);
          } catch (InterruptedException e) {
             e.printStackTrace();
          }
-         if(sIsAlive > 0){
-            sIsAlive--;
+         if(sTapCount > 0){
+            sTapCount--;
          }
          super.run();
       
