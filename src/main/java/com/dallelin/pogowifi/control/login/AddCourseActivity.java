@@ -69,7 +69,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
 
     private String lastName;
 
-    private int id_ = -1;
+    private int newCourseId = -1;
 
     private List<String> CourseNameList = new ArrayList<String>();
 
@@ -212,7 +212,7 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                 pop.setOnClickCallBack(AddCourseActivity.this);
                 break;
             case R.id.btn_add_course:
-                id_ = -1;
+                newCourseId = -1;
                 // Disabled before validation. Every early return below shows a message dialog
                 // whose dismiss listener re-enables the button, so each new return must do the
                 // same.
@@ -284,17 +284,17 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
                     course.setUpload(true);
                     CourseDao.getInstance(mActivity).insertCourse(course);
                     // The new row's id is recovered by name after the insert. If several rows
-                    // share the name, the last one in list order wins. id_ stays -1 if none
+                    // share the name, the last one in list order wins. newCourseId stays -1 if none
                     // matches.
                     List<Course> list = CourseDao.getInstance(mActivity).findAllCourse();
                     for (Course temp : list) {
                         if (temp != null && temp.getId() != -1 && !TextUtils.isEmpty(temp.getCoursename())) {
                             if (name.equals(temp.getCoursename())) {
-                                id_ = temp.getId();
+                                newCourseId = temp.getId();
                             }
                         }
                     }
-                    new InitCourseAysTask().execute(id_);
+                    new InitCourseAysTask().execute(newCourseId);
 
                 } else {
                     // When editing, keeping the original name is allowed; any other name must be
@@ -398,10 +398,10 @@ public class AddCourseActivity extends BaseActivity implements View.OnClickListe
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // The message is queued, so the handler runs after finishFromBase below has been
-            // called. The result intent carries id_ under "add_course_id".
+            // called. The result intent carries newCourseId under "add_course_id".
             handler.sendEmptyMessage(result ? HANDLER_CODE_SUCCESS : HANDLER_CODE_FAILED);
             Intent intent = new Intent();
-            intent.putExtra("add_course_id", id_);
+            intent.putExtra("add_course_id", newCourseId);
             setResult(RESULT_OK, intent);
 
             finishFromBase();
