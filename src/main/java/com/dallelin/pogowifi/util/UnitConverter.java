@@ -13,7 +13,7 @@ public class UnitConverter {
 
 	public static float f2c(float data) {
 		float f,c,ret;
-		f = (float) data;
+		f = data;
 		ret = (f - 32) / 1.8f;
 		
 		DecimalFormat df= new DecimalFormat("#.00"); 
@@ -27,7 +27,7 @@ public class UnitConverter {
 	
 	public static float c2f(float data) {
 		float f,c;
-		c = (float) data;
+		c = data;
 		f = 1.8f * c + 32;
 		
 		DecimalFormat df= new DecimalFormat("#.00");  
