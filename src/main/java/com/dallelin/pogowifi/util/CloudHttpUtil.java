@@ -83,10 +83,10 @@ public class CloudHttpUtil {
         // Basic scheme: "user:pass" is encoded as UTF-8 and then Base64 with NO_WRAP. Without
         // NO_WRAP a trailing newline would end up inside the header. For example, "ab" and "cd"
         // give "YWI6Y2Q=", sent as "Basic YWI6Y2Q=".
-        String base64String_ = String.format("%s:%s", username, password);
+        String credentials = String.format("%s:%s", username, password);
         String base64String;
         try {
-            base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+            base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
             return null;
@@ -175,8 +175,8 @@ public class CloudHttpUtil {
         HttpResponse res;
 
         String response = "";
-        String base64String_ = String.format("%s:%s", username, password);
-        String base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+        String credentials = String.format("%s:%s", username, password);
+        String base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         String authheader2 = String.format("Basic %s", base64String);
         post.addHeader("Authorization", authheader2);
         res = client.execute(post);
@@ -214,10 +214,10 @@ public class CloudHttpUtil {
         httpRequest.addHeader("Content-Type", "application/json");
         httpRequest.addHeader("charset", HTTP.UTF_8);
         httpRequest.addHeader("Cookie", cookie);
-        String base64String_ = String.format("%s:%s", username, password);
+        String credentials = String.format("%s:%s", username, password);
         String base64String;
         try {
-            base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+            base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
             return null;
@@ -275,10 +275,10 @@ public class CloudHttpUtil {
         httpRequest.addHeader("Content-Type", "application/json");
         httpRequest.addHeader("charset", HTTP.UTF_8);
         httpRequest.addHeader("Cookie", cookie);
-        String base64String_ = String.format("%s:%s", username, password);
+        String credentials = String.format("%s:%s", username, password);
         String base64String;
         try {
-            base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+            base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
             return null;
@@ -331,10 +331,10 @@ public class CloudHttpUtil {
         HttpResponse res;
         String response = "";
         try {
-            String base64String_ = String.format("%s:%s", username, password);
+            String credentials = String.format("%s:%s", username, password);
             String base64String;
             try {
-                base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+                base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
                 return null;
@@ -384,8 +384,8 @@ public class CloudHttpUtil {
         HttpResponse res;
 
         String response = "";
-        String base64String_ = String.format("%s:%s", username, password);
-        String base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+        String credentials = String.format("%s:%s", username, password);
+        String base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         String authheader2 = String.format("Basic %s", base64String);
         post.addHeader("Authorization", authheader2);
         StringEntity entity = new StringEntity(body, HTTP.UTF_8);
@@ -428,8 +428,8 @@ public class CloudHttpUtil {
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; zh-CN; rv:1.9.2.6)");
             conn.setRequestProperty("Accept-Charset", "utf-8");
             conn.setRequestProperty("contentType", "utf-8");
-            String base64String_ = String.format("%s:%s", username, password);
-            String base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+            String credentials = String.format("%s:%s", username, password);
+            String base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
             String authheader2 = String.format("Basic %s", base64String);
             conn.addRequestProperty("Authorization", authheader2);
             conn.setRequestProperty("Content-Type", "multipart/form-data; " + "boundary=" + BOUNDARY);
@@ -596,10 +596,10 @@ public class CloudHttpUtil {
         httpRequest.addHeader("Content-Type", "text/html");
         httpRequest.addHeader("charset", HTTP.UTF_8);
         httpRequest.addHeader("Cookie", cookie);
-        String base64String_ = String.format("%s:%s", username, password);
+        String credentials = String.format("%s:%s", username, password);
         String base64String;
         try {
-            base64String = Base64.encodeToString(base64String_.getBytes("UTF-8"), Base64.NO_WRAP);
+            base64String = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
             return null;
