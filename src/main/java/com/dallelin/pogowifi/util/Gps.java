@@ -200,9 +200,9 @@ public class Gps
 	}
 	
 	public static boolean isInvalid(double lat, double lon){
-		boolean b = (lat < -90.0 || lat > 90.0) || (lon < -180.0 || lon > 180.0);
-		boolean b2 = (lat == lon) && (lat == 0.0);
-		return b || b2;
+		boolean outOfRange = (lat < -90.0 || lat > 90.0) || (lon < -180.0 || lon > 180.0);
+		boolean atZero = (lat == lon) && (lat == 0.0);
+		return outOfRange || atZero;
 	}
 	
 	public static boolean isCorrectLat(double lat){
