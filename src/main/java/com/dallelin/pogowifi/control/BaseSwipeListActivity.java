@@ -69,7 +69,7 @@ public abstract class BaseSwipeListActivity extends BaseActivity implements View
     public void sendEmail(){}
 
     private void setSwipeListView(){
-        listView.setSwipeMode(3);
+        listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
         listView.setSwipeActionLeft(0);
         // The offset is the device width minus UtilTool.dip2px(180), so it follows the screen
         // width.

@@ -145,7 +145,7 @@ public class CourseActivity extends BaseActivity implements OnClickListener, IOn
 
 	private void reload() {
 		// 设置滑动模式
-		courseListView.setSwipeMode(3);
+		courseListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		// 设置左滑时显示的 view
 		courseListView.setSwipeActionLeft(0);
 

@@ -164,7 +164,7 @@ public class DataActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void reload() {
-		lvDatas.setSwipeMode(3);
+		lvDatas.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		lvDatas.setSwipeActionLeft(0);
 		// Leaves 60dp of the row visible when swiped open. For example, 1080 px wide at density 3
 		// gives an offset of 1080 − 180 = 900 px.

@@ -60,7 +60,7 @@ public class CupActivity extends BaseActivity implements View.OnClickListener, I
 	}
 
 	private void reload() {
-		lv_cup.setSwipeMode(3);
+		lv_cup.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 	    lv_cup.setSwipeActionLeft(0);
 		// The swipe offset is the screen width minus UtilTool.dip2px(mActivity, 180). For example,
 		// a 1080 px screen minus 540 gives an offset of 540.

@@ -84,7 +84,7 @@ public class CupLocationActivity extends BaseActivity implements IOnEditAndDelet
 	}
 
 	private void reload() {
-		lv_cuplocation.setSwipeMode(3);
+		lv_cuplocation.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		lv_cuplocation.setSwipeActionLeft(0);
 		// For example, a 1080 px screen minus UtilTool.dip2px(mActivity, 180) of 540 leaves an
 		// offset of 540.

@@ -103,7 +103,7 @@ public class LocationActivity extends BaseActivity implements
 
     private void reload() {
         // swipe to the left only, revealing the back view
-        lv_location.setSwipeMode(3);
+        lv_location.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
         lv_location.setSwipeActionLeft(0);
         // This leaves 180dp of the back view showing. For example, a 1080 px screen at density 3
         // gives 1080 - 540 = 540 px.

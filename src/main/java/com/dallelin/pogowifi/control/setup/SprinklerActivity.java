@@ -89,7 +89,7 @@ public class SprinklerActivity extends BaseActivity implements View.OnClickListe
 
     
     private void reload(){
-      lv_sprinkler.setSwipeMode(3);
+      lv_sprinkler.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
       lv_sprinkler.setSwipeActionLeft(0);
       // The left offset is screen width minus 180dp. For example, a 1080px-wide screen at density
       // 3 gives 1080 - 540 = 540px.

@@ -109,7 +109,7 @@ public class WarningsActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void reload(){
-	  lv_warnings.setSwipeMode(3);
+	  lv_warnings.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 	  lv_warnings.setSwipeActionLeft(0);
 	  // Same swipe setup as the sprinkler list, but the offset is screen width minus 120dp. For
 	  // example, 1080 - 360 = 720px at density 3.

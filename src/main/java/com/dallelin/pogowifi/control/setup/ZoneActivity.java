@@ -131,7 +131,7 @@ public class ZoneActivity extends BaseActivity implements View.OnClickListener, 
      * reload
      */
     private void reload() {
-        lv_zone.setSwipeMode(3);
+        lv_zone.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
         lv_zone.setSwipeActionLeft(0);
         // Sets how far a row stays visible when swiped open. For example, on a 1080 px wide screen
         // where 180 dp converts to 540 px, the offset is 540.
